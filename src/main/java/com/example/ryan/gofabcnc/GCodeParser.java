@@ -548,7 +548,7 @@ public class GCodeParser {
         return Double.valueOf(componentValueAsString);
     }
 
-    PathObject mSelectedObject;
+    Object mSelectedObject;
     double lastAbsoluteMMX;
     double lastAbsoluteMMY;
     double lastAbsoluteMMI;

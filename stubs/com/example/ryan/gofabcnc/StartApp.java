@@ -1,0 +1,28 @@
+package com.example.ryan.gofabcnc;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command: launches the app as its host would on a landscape tablet, writes the screen
+ * to target/screen.png and prints the texts it shows. Run with
+ * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = Host.start();
+        Host.screenshot(activity, new File("target/screen.png"));
+        System.out.println("Screen written to target/screen.png. It shows:");
+        System.out.print(Host.visibleTexts(activity));
+    }
+}
