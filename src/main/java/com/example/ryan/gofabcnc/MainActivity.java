@@ -1109,14 +1109,14 @@ public class MainActivity extends Activity {
      * 13 is the carriage-return byte.
      */
     byte delimiter = 13;
-    boolean readingBT = false;
+    volatile boolean readingBT = false;
     boolean lookingForGoFab = false;
     /**
      * Created while the Activity is constructed, so it posts to the main thread's looper.
      * Background threads use it for every view change.
      */
     Handler handler = new Handler();
-    boolean stopWorker = false;
+    volatile boolean stopWorker = false;
 
     /**
      * Message types passed to showMessageScreen and compared with ==, so each value must stay
