@@ -2532,7 +2532,7 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                     relativeBlackoutMessageBack.setVisibility(View.INVISIBLE);
                 } else if (messageType == MESSAGE_TC_FEEDRATE) {
-                    // tcValueSelected is the test value whose row was tapped last. It is written
+                    // tcValueSelected is the value of the row shown as chosen. It is written
                     // into the selected thickness and saved. The thickness is then reselected so
                     // the display picks up the new value.
                     materialList.get(materialListSelectedIndex).thickness.get(thicknessListSelectedIndex).feedRate = tcValueSelected;
@@ -7746,8 +7746,8 @@ public class MainActivity extends Activity {
             imageMessageProgress.setVisibility(View.INVISIBLE);
             imageMessageProgressBack.setVisibility(View.INVISIBLE);
         }else if(type == MESSAGE_BAD_MATERIALS_FILE) {
-            // Loads the built-in list before asking. Entries are appended, because materialList is
-            // not cleared.
+            // Loads the built-in list before asking, in place of whatever was read.
+            materialList.clear();
             loadDefaultMaterials();
             messageTitle.setText("Corrupt Materials");
             messageIcon.setImageResource(R.drawable.alarmbutton);
@@ -7883,6 +7883,7 @@ public class MainActivity extends Activity {
             relativeTestSelect5.setBackground(null);
             relativeTestSelect6.setBackground(null);
             relativeTestSelect7.setBackground(null);
+            tcValueSelected = tcValue4;
             relativeTestSelect.setVisibility(View.VISIBLE);
             imageTestCutSample.setVisibility(View.VISIBLE);
 
@@ -7903,6 +7904,7 @@ public class MainActivity extends Activity {
             relativeTestSelect5.setBackground(null);
             relativeTestSelect6.setBackground(null);
             relativeTestSelect7.setBackground(null);
+            tcValueSelected = tcValue4;
             relativeTestSelect.setVisibility(View.VISIBLE);
             imageTestCutSample.setVisibility(View.VISIBLE);
 
@@ -8486,8 +8488,7 @@ public class MainActivity extends Activity {
                         // Tags are matched with contains, in this order, so a line is handled by
                         // the first tag it holds. Value lines attach to the latest "<-<M>" and
                         // "<-<TN>"; one that comes before them indexes with -1, throws, and ends
-                        // the load through the generic catch, leaving in materialList whatever was
-                        // parsed so far.
+                        // the load through the generic catch, which loads the defaults.
                         if (receiveString.contains("<-<M>")) {
                             materialCount++;
                             thicknessCount = -1;
@@ -9611,6 +9612,7 @@ public class MainActivity extends Activity {
 				}
 			}
 
+			renderView.discoverParts(switchKeepOutside.isChecked());
 			renderView.buildPaths();
 
             renderView.frameObjects();
