@@ -7338,6 +7338,7 @@ public class MainActivity extends Activity {
 
     void updateLocation() {
         float deltaX, deltaY, deltaZ;
+        mmZ = mmZTable = (float) (stepsZ * mmPerStepZ);
         renderView.plasmaX = mmX;
         renderView.plasmaY = mmY;
         Vector3 prevProgramPosition = new Vector3(renderView.mRender.mProgramPositionTable);
