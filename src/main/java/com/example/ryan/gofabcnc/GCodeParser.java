@@ -849,6 +849,7 @@ public class GCodeParser {
     {
         //Reset Values, begin new motion
         errorReadingFile = false;
+        tempGMode = NO_G_MODE;
 
         absoluteMMZ = 0.0;
 

@@ -5140,6 +5140,7 @@ public class MainActivity extends Activity {
                             parsePiercePointsUsingZAxis = false;
 
                             renderView.createGCode();
+                            calculateTotalTime();
                             updateObject();
                             saveObjectFile();
                             // The send button is shown here only with a table connected. Otherwise
@@ -8961,10 +8962,8 @@ public class MainActivity extends Activity {
 
         // Both feed rates are divisors below; if either is zero the total shows "--:--".
         if (cuttingFeedrate != 0 && machineNonCutFeedRateInMM != 0) {
-            // Integer division truncates to whole minutes before the multiply, so 2999 mm at 2000
-            // mm/min counts as 60 s, not about 90 s.
-            long seconds = (renderView.lengthOfCutsTotal / cuttingFeedrate) * 60;
-            seconds += (renderView.lengthOfNonCutsTotal / machineNonCutFeedRateInMM) * 60;
+            long seconds = (long) (renderView.lengthOfCutsTotal * 60 / cuttingFeedrate);
+            seconds += (long) (renderView.lengthOfNonCutsTotal * 60 / machineNonCutFeedRateInMM);
             seconds += renderView.piercePointsTotal * (pierceTimeInSeconds + pierceDelayInSeconds);
 
             Log.e("MA", "Seconds = " + String.valueOf(seconds));

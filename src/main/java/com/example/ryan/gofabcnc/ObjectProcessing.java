@@ -183,6 +183,7 @@ public class ObjectProcessing {
             return parts;
         } else {
             ArrayList<Object> parts = p.ungroup();
+            for (Object part : parts) part.mFile = p.mFile;
 
             //The test ray cast from each part.
             Movement[] testRays = new Movement[parts.size()];

@@ -81,8 +81,8 @@ public class RenderView extends GLSurfaceView {
     double arcDistanceMaximum = 1000; // 1000 mm
     public boolean plasmaOnAtHighlight = false;//keep track of the plasma state for highlight movement
     public static long piercePointsTotal;
-    public static long lengthOfCutsTotal;
-    public static long lengthOfNonCutsTotal;
+    public static double lengthOfCutsTotal;
+    public static double lengthOfNonCutsTotal;
     public boolean designModified = true;
 
     Vector3 mProgramMin = new Vector3();

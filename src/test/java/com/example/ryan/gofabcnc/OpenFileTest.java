@@ -1,0 +1,123 @@
+package com.example.ryan.gofabcnc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenFileTest {
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    private MainActivity activity;
+
+    @Before
+    public void startTheApp() {
+        activity = Host.start();
+        activity.textYes.performClick(); // the first start's "Corrupt Materials" message
+    }
+
+    /** The open button, then the file picked in its chooser as the host hands it back; waits for the read. */
+    private void open(String name, String gcode) throws IOException {
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), gcode.getBytes(StandardCharsets.US_ASCII));
+        activity.findViewById(R.id.openButton).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Host.waitFor(() -> activity.relativeBlackout.getVisibility() != View.VISIBLE
+                || !"Opening File".equals(text(activity.messageTitle)), 10000);
+    }
+
+    private static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    @Test
+    public void opensFilesInMmAndInchesAndShowsThePartAndItsStatistics() throws IOException {
+        open("bracket.nc", "G21\nG90\nG00 X10 Y10\nM07\nG01 X110 Y10\nG01 X110 Y60\nG03 X60 Y110 I-50 J0\n"
+                + "G01 X10 Y110\nG01 X10 Y10\nM08\n");
+        assertEquals(View.INVISIBLE, activity.relativeBlackout.getVisibility());
+        assertEquals("bracket.nc", text(MainActivity.textFileName));
+        assertEquals("1", text(MainActivity.textPierces));
+        assertEquals("378.54", text(MainActivity.textCutLength)); // 350 of lines, a quarter circle of radius 50
+        assertEquals("14.14", text(MainActivity.textNonCutLength));
+        assertEquals("0:19", text(MainActivity.textTotalTime)); // 4 s at 5080 mm/min, 15 s for the pierce
+        assertEquals("60.0000", text(MainActivity.textObjectX));
+        assertEquals("60.0000", text(MainActivity.textObjectY));
+        assertEquals("1.0000", text(MainActivity.textObjectReSize));
+        assertEquals("100.0000", text(MainActivity.textObjectWidth));
+        assertEquals("100.0000", text(MainActivity.textObjectHeight));
+
+        // 2 in square with two half-circle sides, one by R and one by I/J
+        open("slot.nc", "G20\nG90\nG00 X1 Y1\nM03\nG01 X1 Y3\nG02 X3 Y3 R1\nG02 X3 Y1 I0 J-1\nG01 X1 Y1\nM05\n");
+        assertEquals("slot.nc", text(MainActivity.textFileName));
+        assertEquals("1", text(MainActivity.textPierces));
+        assertEquals((4 + 2 * Math.PI) * 25.4, Double.parseDouble(text(MainActivity.textCutLength)), 0.05);
+        assertEquals("35.92", text(MainActivity.textNonCutLength));
+        assertEquals("50.8000", text(MainActivity.textObjectX));
+        assertEquals("50.8000", text(MainActivity.textObjectWidth));
+    }
+
+    @Test
+    public void aFileWithoutPiercePointsIsReadAgainUsingZAndABadFileIsRefused() throws IOException {
+        open("zaxis.nc", "G21\nG90\nG00 X0 Y0 Z5\nG01 Z-1\nG01 X0 Y50\nG01 X50 Y50\nG01 X50 Y0\nG01 X0 Y0\nG00 Z5\n");
+        assertEquals("Could not find Pierce Points in this file.\nTry to use Z Axis?", text(MainActivity.textBlackoutMessage));
+        activity.textYes.performClick();
+        Host.waitFor(() -> !"0".equals(text(MainActivity.textPierces)), 10000);
+        assertEquals("zaxis.nc", text(MainActivity.textFileName));
+        assertEquals("200.00", text(MainActivity.textCutLength));
+        assertEquals("50.0000", text(MainActivity.textObjectWidth));
+
+        open("broken.nc", "G21\nG01 X1.2.3 Y5\nG01 X5 Y5\n");
+        assertEquals("Bad GCode File!", text(activity.messageTitle));
+        assertEquals("This file is not readable by Go Fab CNC", text(MainActivity.textBlackoutMessage));
+    }
+
+    @Test
+    public void aLineWithoutAGWordAfterANonMotionGWordIsKept() throws IOException {
+        // the torch-on follows G90, the second side follows G40
+        open("square.nc", "G21\nG00 X0 Y0\nG90\nM07\nG01 X100 Y0\nG40\nX100 Y100\nX0 Y100\nX0 Y0\nM08\n");
+        assertEquals("1", text(MainActivity.textPierces));
+        assertEquals("400.00", text(MainActivity.textCutLength));
+        assertEquals("100.0000", text(MainActivity.textObjectHeight));
+    }
+
+    @Test
+    public void shortSegmentsAddUpToTheLengths() throws IOException {
+        StringBuilder circle = new StringBuilder("G21\nG90\nG00 X10.5 Y0\nM07\n");
+        for (int k = 1; k <= 200; k++) {
+            circle.append(String.format(Locale.ROOT, "G01 X%.4f Y%.4f\n",
+                    0.5 + 10 * Math.cos(k * Math.PI / 100), 10 * Math.sin(k * Math.PI / 100)));
+        }
+        open("circle.nc", circle + "M08\n");
+        assertEquals("62.83", text(MainActivity.textCutLength));
+        assertEquals("10.50", text(MainActivity.textNonCutLength));
+    }
+
+    @Test
+    public void timeEstimateCountsPartsOfAMinute() throws IOException {
+        open("far.nc", "G21\nG00 X2999 Y0\nM07\nG01 X2999 Y10\nG01 X3009 Y10\nG01 X3009 Y0\nG01 X2999 Y0\nM08\n");
+        assertEquals("2999.00", text(MainActivity.textNonCutLength));
+        // 89 s of travel at 2000 mm/min, 0 s of cutting at 5080 mm/min, 15 s for the pierce
+        assertEquals("1:44", text(MainActivity.textTotalTime));
+    }
+}
