@@ -20,6 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +31,8 @@ import java.util.function.BooleanSupplier;
  * launcher would, runs the main looper, and reads the screen back. It is not part of the app.
  */
 public final class Host {
+
+    private static final List<MainActivity> started = new ArrayList<>();
 
     private Host() {
     }
@@ -42,16 +46,27 @@ public final class Host {
     /** Builds MainActivity and runs onCreate, onStart and onResume, then the posted work. */
     public static MainActivity start() {
         prepare();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
+        return launch();
     }
 
     /** Builds MainActivity with the stand-in table at the other end of its Bluetooth socket. */
     public static MainActivity start(StandInTable table) {
         prepare();
         plugIn(table);
+        return launch();
+    }
+
+    /**
+     * An activity's listener thread outlives it; the one before is stopped, so that it neither
+     * spins on nor reports a lost link into the new activity's shared views.
+     */
+    private static MainActivity launch() {
+        for (MainActivity old : started) {
+            old.stopWorker = true;
+        }
+        started.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started.add(activity);
         idle();
         return activity;
     }

@@ -23,11 +23,6 @@ public class MoveTest {
     @After
     public void unplug() {
         table.close();
-        // This activity's listener would outlive the test, and its watchdog would show "LOST
-        // CONNECTION" through the static message fields of the next test's activity.
-        if (a != null) {
-            a.stopWorker = true;
-        }
         MainActivity.measurementsAreInMM = true;
     }
 
