@@ -42,18 +42,30 @@ public final class Host {
     /** Builds MainActivity and runs onCreate, onStart and onResume, then the posted work. */
     public static MainActivity start() {
         prepare();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
+        return launch();
     }
 
     /** Builds MainActivity with the stand-in table at the other end of its Bluetooth socket. */
     public static MainActivity start(StandInTable table) {
         prepare();
         plugIn(table);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch();
+    }
+
+    /** The app started last. */
+    private static MainActivity started;
+
+    /**
+     * Starts the app. One app runs at a time: the one started before is ended, as its process would
+     * be, so its listener thread stops instead of reporting a lost table to the new one.
+     */
+    private static MainActivity launch() {
+        if (started != null) {
+            started.stopWorker = true;
+        }
+        started = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        return activity;
+        return started;
     }
 
     /**

@@ -3222,7 +3222,7 @@ public class MainActivity extends Activity {
                     float newReturnVal;
                     try {
                         newReturnVal = Float.parseFloat(returnValue);
-                        if (measurementsAreInMM) newReturnVal = newReturnVal * 25.4f;
+                        if (!measurementsAreInMM) newReturnVal = newReturnVal * 25.4f;
                         // Each current value goes out as <key=value>, for example <pc=3.5>.
                         if (inputType == IT_FEEDRATE_CURRENT)
                             writeData("<fc=" + String.valueOf(newReturnVal) + ">");
@@ -6094,23 +6094,20 @@ public class MainActivity extends Activity {
                                                 if (s.length() > 3) {
                                                     try {
 
-                                                        // This keeps everything from index 2 up to the final
-                                                        // character, so the "S" of the tag stays in the
-                                                        // name: "<GSx1>" gives "Sx1".
-                                                        String sessionReset = s.substring(2, s.length() - 1);
+                                                        // The name is what follows the tag: "<GSx1>" gives "x1".
+                                                        String sessionReset = s.substring(3, s.length() - 1);
 
                                                         File sdCard = Environment.getExternalStorageDirectory();
                                                         File directory = new File(sdCard.getAbsolutePath() + "/GoFabCNC/Session");
-                                                        // The path is built from currentSessionFile as it
-                                                        // stood before this message. The new name replaces
-                                                        // it only on the next line, so reordering these
-                                                        // lines changes which file is read.
-                                                        File file = new File(directory, currentSessionFile + ".ngc");
+                                                        // Saved on <GRID> as "ses" + the name sent in <spec.
+                                                        File file = new File(directory, "ses" + sessionReset + ".ngc");
 
                                                         currentSessionFile = sessionReset;
 
                                                         newFile = true;
-                                                        readFile(Uri.parse(file.toURI().toString()));
+                                                        // Kept where the Z-axis retry reads it again.
+                                                        readingFileUri = Uri.parse(file.toURI().toString());
+                                                        readFile(readingFileUri);
 
 
 

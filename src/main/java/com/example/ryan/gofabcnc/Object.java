@@ -1141,8 +1141,8 @@ public class Object
                 movement.shareRenderData (m);
                 m.gMode = movement.gMode;
                 m.XYZ.set (movement.XYZ);
-                m.setZ (-1);
                 localToProgram.transform (m.XYZ);
+                m.setZ (-1);
 
                 if (movement.gMode == 2 || movement.gMode == 3)
                 {

@@ -579,6 +579,11 @@ public class RenderView extends GLSurfaceView {
             if (movementChecker < movementsFinal.size()){
                 if (movementsFinal.get(movementChecker).getZ() < 0) plasmaOnAtHighlight= true;
                 if (movementsFinal.get(movementChecker).getZ() > 0) plasmaOnAtHighlight= false;
+                // The segment starts where the move before it ends; cut-length lines (style -1) have no point.
+                if (movementChecker < movementNumberNew && movementsFinal.get(movementChecker).style != -1) {
+                    lastHighlightX = movementsFinal.get(movementChecker).getX();
+                    lastHighlightY = movementsFinal.get(movementChecker).getY();
+                }
             }
         }
         if(plasmaOnAtHighlight)Log.e(TAG, "Plasma On Here");
