@@ -2518,7 +2518,7 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                     relativeBlackoutMessageBack.setVisibility(View.INVISIBLE);
                     relativeDiagnostics.setVisibility(View.VISIBLE);
-                } else if (messageType == MESSAGE_UPDATE_FILE) {
+                } else if (messageType == MESSAGE_UPDATE_FILE || messageType == MESSAGE_BRAIN_VERSION) {
                     showMessageScreen(MESSAGE_UPDATE_CURRENT, "Would you like to Update the Table to the Current version that matches this Tablet version, or the Previous version?");
                 } else if (messageType == MESSAGE_UPDATE_CURRENT) {
                     newUpdateFile = true;
@@ -6282,7 +6282,7 @@ public class MainActivity extends Activity {
                                                             if(startIndex == updateTableString.length()) {
                                                                 substring = updateTableString.substring(startIndex, startIndex );
                                                             }else{
-                                                                substring = updateTableString.substring(startIndex, updateTableString.length() - 1 );
+                                                                substring = updateTableString.substring(startIndex, updateTableString.length());
                                                             }
                                                         }
 
