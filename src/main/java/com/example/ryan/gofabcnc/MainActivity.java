@@ -1935,9 +1935,9 @@ public class MainActivity extends Activity {
                 textUpdateSelect5x10.setText("5' x 10'");
 
                 relativeUpdateSelect.setVisibility(View.INVISIBLE);
-                relativeUpdate.setVisibility(View.VISIBLE);
+                relativeUpdate.setVisibility(View.INVISIBLE);
 
-                relativeMachineSettings.setVisibility(View.INVISIBLE);
+                relativeMachineSettings.setVisibility(View.VISIBLE);
                 relativeDiagnostics.setVisibility(View.GONE);
 
                 settingsStartOver = true;
@@ -3308,6 +3308,17 @@ public class MainActivity extends Activity {
                     try {
                         newReturnVal = Integer.parseInt(returnValue);
                         tableSize = newReturnVal;
+                        updateTableDisplay();
+                    } catch (NumberFormatException nfe) {
+                        // Not a number: keep the old value
+                    }
+                    relativeBlackout.setVisibility(View.INVISIBLE);
+                }
+                if (inputType == IT_TABLE_STEP_PULSE) {
+                    int newReturnVal;
+                    try {
+                        newReturnVal = Integer.parseInt(returnValue);
+                        stepPulse = newReturnVal;
                         updateTableDisplay();
                     } catch (NumberFormatException nfe) {
                         // Not a number: keep the old value
