@@ -1935,9 +1935,9 @@ public class MainActivity extends Activity {
                 textUpdateSelect5x10.setText("5' x 10'");
 
                 relativeUpdateSelect.setVisibility(View.INVISIBLE);
-                relativeUpdate.setVisibility(View.VISIBLE);
+                relativeUpdate.setVisibility(View.INVISIBLE);
 
-                relativeMachineSettings.setVisibility(View.INVISIBLE);
+                relativeMachineSettings.setVisibility(View.VISIBLE);
                 relativeDiagnostics.setVisibility(View.GONE);
 
                 settingsStartOver = true;
@@ -2518,7 +2518,7 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                     relativeBlackoutMessageBack.setVisibility(View.INVISIBLE);
                     relativeDiagnostics.setVisibility(View.VISIBLE);
-                } else if (messageType == MESSAGE_UPDATE_FILE) {
+                } else if (messageType == MESSAGE_UPDATE_FILE || messageType == MESSAGE_BRAIN_VERSION) {
                     showMessageScreen(MESSAGE_UPDATE_CURRENT, "Would you like to Update the Table to the Current version that matches this Tablet version, or the Previous version?");
                 } else if (messageType == MESSAGE_UPDATE_CURRENT) {
                     newUpdateFile = true;
@@ -3308,6 +3308,17 @@ public class MainActivity extends Activity {
                     try {
                         newReturnVal = Integer.parseInt(returnValue);
                         tableSize = newReturnVal;
+                        updateTableDisplay();
+                    } catch (NumberFormatException nfe) {
+                        // Not a number: keep the old value
+                    }
+                    relativeBlackout.setVisibility(View.INVISIBLE);
+                }
+                if (inputType == IT_TABLE_STEP_PULSE) {
+                    int newReturnVal;
+                    try {
+                        newReturnVal = Integer.parseInt(returnValue);
+                        stepPulse = newReturnVal;
                         updateTableDisplay();
                     } catch (NumberFormatException nfe) {
                         // Not a number: keep the old value
@@ -6280,7 +6291,7 @@ public class MainActivity extends Activity {
                                                             if(startIndex == updateTableString.length()) {
                                                                 substring = updateTableString.substring(startIndex, startIndex );
                                                             }else{
-                                                                substring = updateTableString.substring(startIndex, updateTableString.length() - 1 );
+                                                                substring = updateTableString.substring(startIndex, updateTableString.length());
                                                             }
                                                         }
 
