@@ -1935,7 +1935,7 @@ public class MainActivity extends Activity {
                 textUpdateSelect5x10.setText("5' x 10'");
 
                 relativeUpdateSelect.setVisibility(View.INVISIBLE);
-                relativeUpdate.setVisibility(View.INVISIBLE);
+                relativeUpdate.setVisibility(View.VISIBLE);
 
                 relativeMachineSettings.setVisibility(View.VISIBLE);
                 relativeDiagnostics.setVisibility(View.GONE);

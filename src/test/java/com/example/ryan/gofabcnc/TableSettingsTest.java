@@ -18,7 +18,6 @@ public class TableSettingsTest {
 
     @After
     public void unplug() {
-        activity.stopWorker = true; // as a reconnect does: its silence watchdog would outlive the test
         table.close();
     }
 
@@ -42,6 +41,7 @@ public class TableSettingsTest {
         start(t);
         activity.linearAdvancedSettings.performClick();
         activity.buttonTABLE.performClick();
+        activity.buttonUpdateAdvancedSetup.performClick();
         Host.waitFor(() -> table.received.contains("<EER>"), 60000);
         assertTrue(activity.textStepsPerRevolutionXNew.isShown());
         assertEquals("400.0", activity.textStepsPerRevolutionXCurrent.getText().toString());

@@ -19,9 +19,6 @@ public class UpdateTest {
 
     @After
     public void unplug() {
-        if (activity != null) {
-            activity.stopWorker = true; // as a reconnect does: its silence watchdog would outlive the test
-        }
         table.close();
     }
 
