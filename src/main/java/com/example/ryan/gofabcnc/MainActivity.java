@@ -988,9 +988,9 @@ public class MainActivity extends Activity {
                 textObjectHeight.setText(String.valueOf(df.format(obj.mScale*obj.getHeight())));
             }
             else {
-                // Inch mode divides by 25.4 and negates Y, so a Y of -50.8 mm shows as 2.0000.
+                // Inch mode divides by 25.4, so a Y of 50.8 mm shows as 2.0000.
                 textObjectX.setText(String.valueOf(df.format(obj.getX()/25.4)));
-                textObjectY.setText(String.valueOf(df.format(obj.getY()/-25.4)));
+                textObjectY.setText(String.valueOf(df.format(obj.getY()/25.4)));
                 textObjectWidth.setText(String.valueOf(df.format(obj.mScale*obj.getWidth()/25.4)));
                 textObjectHeight.setText(String.valueOf(df.format(obj.mScale*obj.getHeight()/25.4)));
             }
@@ -3190,7 +3190,7 @@ public class MainActivity extends Activity {
                             textObjectX.setText(String.valueOf(newReturnVal));
                         } else {
                             RenderView.objects.get(RenderView.objectIndex).setX(newReturnVal * 25.4);
-                            textObjectX.setText(String.valueOf(newReturnVal * 25.4));
+                            textObjectX.setText(String.valueOf(newReturnVal));
                         }
                         renderView.buildPaths();
                     } catch (NumberFormatException nfe) {
@@ -3208,7 +3208,7 @@ public class MainActivity extends Activity {
                             textObjectY.setText(String.valueOf(newReturnVal));
                         } else {
                             RenderView.objects.get(RenderView.objectIndex).setY(newReturnVal * 25.4);
-                            textObjectY.setText(String.valueOf(25.4 * newReturnVal));
+                            textObjectY.setText(String.valueOf(newReturnVal));
                         }
                         renderView.buildPaths();
                     } catch (NumberFormatException nfe) {
@@ -3878,8 +3878,8 @@ public class MainActivity extends Activity {
         addRightSpacingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                renderView.spacingUp++;
-                rightSpacingValue.setText(String.valueOf(renderView.spacingUp));
+                renderView.spacingRight++;
+                rightSpacingValue.setText(String.valueOf(renderView.spacingRight));
                 setGridRenderViewSize();
             }
         });
@@ -3888,8 +3888,8 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Spacing stops at 0. The label and render size are refreshed on every press.
-                if (renderView.spacingUp > 0) renderView.spacingUp--;
-                rightSpacingValue.setText(String.valueOf(renderView.spacingUp));
+                if (renderView.spacingRight > 0) renderView.spacingRight--;
+                rightSpacingValue.setText(String.valueOf(renderView.spacingRight));
                 setGridRenderViewSize();
             }
         });
@@ -3898,8 +3898,8 @@ public class MainActivity extends Activity {
         addUpSpacingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                renderView.spacingRight++;
-                upSpacingValue.setText(String.valueOf(renderView.spacingRight));
+                renderView.spacingUp++;
+                upSpacingValue.setText(String.valueOf(renderView.spacingUp));
                 setGridRenderViewSize();
             }
         });
@@ -3907,8 +3907,8 @@ public class MainActivity extends Activity {
         subtractUpSpacingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (renderView.spacingRight > 0) renderView.spacingRight--;
-                upSpacingValue.setText(String.valueOf(renderView.spacingRight));
+                if (renderView.spacingUp > 0) renderView.spacingUp--;
+                upSpacingValue.setText(String.valueOf(renderView.spacingUp));
                 setGridRenderViewSize();
             }
         });

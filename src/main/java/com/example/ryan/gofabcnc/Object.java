@@ -385,7 +385,7 @@ public class Object
     private void ungroup (ArrayList<Object> objects, Matrix4 parentToProgram)
     {
         Movement movement;
-        Matrix4 local = parentToProgram;
+        Matrix4 local = buildLocalTransform();
         Matrix4 cur = new Matrix4 (parentToProgram);
         cur.multiply (local);
 
@@ -399,8 +399,8 @@ public class Object
                 newMove = new Movement (m);
                 newMove.lastMovement = movement;
                 movement = newMove;
-                local.transform (newMove.XYZ);
-                local.transform (newMove.IJK);
+                cur.transform (newMove.XYZ);
+                cur.transform (newMove.IJK);
                 obj.mMovements.add (newMove);
             }
 

@@ -488,6 +488,8 @@ public class RenderView extends GLSurfaceView {
             mProgramMax.setMax(obj.mProgramMax);
             mProgramMin.setMin(obj.mProgramMin);
         }
+        totalWidth = mProgramMax.mX - mProgramMin.mX;
+        totalHeight = mProgramMax.mY - mProgramMin.mY;
     }
 
     public void updateWidthHeightText(){
