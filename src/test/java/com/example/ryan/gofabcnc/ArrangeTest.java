@@ -51,7 +51,6 @@ public class ArrangeTest {
 
     @After
     public void unplug() {
-        activity.stopWorker = true; // as a reconnect does: its silence watchdog would outlive the test
         MainActivity.measurementsAreInMM = true;
         table.close();
     }
