@@ -8145,8 +8145,8 @@ public class MainActivity extends Activity {
             OutputStreamWriter myOutWriter = new OutputStreamWriter(f);
 
             for(int i=0;i<renderView.movementsFinal.size();i++){
-                // Movements whose text contains "G01 D" are left out of the saved .ngc file.
-                if(!renderView.movementsFinal.get(i).ASCIIStringFromSerial.contains("G01 D"))
+                // The cut-length lines ("G01D...") are left out of the saved .ngc file.
+                if(!renderView.movementsFinal.get(i).ASCIIStringFromSerial.contains("G01D"))
                     pw.println(renderView.movementsFinal.get(i).ASCIIStringFromSerial);
             }
             pw.flush();
@@ -9036,6 +9036,12 @@ public class MainActivity extends Activity {
         if (!switchOffsets.isChecked() && !switchPiercePoints.isChecked() && !switchOrderCuts.isChecked()) {
             buttonCutStylesView.setImageResource(R.drawable.stylesbutton);
             renderView.showOffset = false;
+            // The offset paths of every part and hole are dropped, so the plain paths are cut.
+            ArrayList<Object> parts = new ArrayList<>(renderView.objects);
+            for (int i = 0; i < parts.size(); i++) {
+                parts.get(i).mMovementsPost.clear();
+                parts.addAll(parts.get(i).mChildren);
+            }
 
             renderView.buildPaths();
             renderView.createGCode();

@@ -215,7 +215,9 @@ public class ObjectProcessing {
                 offsetDistance = 0;
 
 
-            Movement lastMovement = null;
+            // A closed path starts where its last movement ends, so its first movement is compared
+            // with that one: a zero-length torch-on movement there is skipped too.
+            Movement lastMovement = cur.isOpen() ? null : cur.getMovement(cur.getMovementCount() - 1);
 
             ArrayList<Movement> ret = new ArrayList<>();
             cur.mMovementsPost = ret;
@@ -336,8 +338,13 @@ public class ObjectProcessing {
             Vector3[] v = IntersectTest.CirclesIntersect(m.lastMovement.getX(), m.lastMovement.getY(),
                     radius, m.getX(), m.getY(), radius);
 
-            // The endpoints are more than two radii apart, so no circle fits and the arc becomes a
-            // straight move.
+            // Endpoints two radii apart (a half circle) give circles that only touch, at their
+            // midpoint, which is then the centre. Further apart, no circle fits and the arc
+            // becomes a straight move.
+            if (v == null && Math.abs(Vector3.distance2d(m.lastMovement.XYZ, m.XYZ) - 2 * radius) < 0.0001) {
+                Vector3 mid = new Vector3((m.lastMovement.getX() + m.getX()) / 2, (m.lastMovement.getY() + m.getY()) / 2, 0);
+                v = new Vector3[] {mid, mid};
+            }
             if (v == null) {
                 m.gMode = 1;
                 continue;
