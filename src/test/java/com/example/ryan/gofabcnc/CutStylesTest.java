@@ -40,7 +40,6 @@ public class CutStylesTest {
     @After
     public void unplug() {
         table.close();
-        if (activity != null) activity.stopWorker = true;
     }
 
     private MainActivity openPlate() throws Exception {

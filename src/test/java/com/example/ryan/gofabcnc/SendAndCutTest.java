@@ -103,7 +103,9 @@ public class SendAndCutTest {
 
         File session = new File(Environment.getExternalStorageDirectory(),
                 "GoFabCNC/Session/ses" + spec.split("<")[7] + ".ngc");
-        assertEquals(table.program, Files.readAllLines(session.toPath()).subList(0, table.program.size()));
+        List<String> saved = new java.util.ArrayList<>(table.program);
+        saved.removeIf(l -> l.startsWith("G01D"));   // the cut-length lines stay out of saved files
+        assertEquals(saved, Files.readAllLines(session.toPath()).subList(0, saved.size()));
     }
 
     @Test
