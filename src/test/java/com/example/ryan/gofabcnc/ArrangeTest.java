@@ -3,11 +3,7 @@ package com.example.ryan.gofabcnc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -60,8 +56,7 @@ public class ArrangeTest {
         File file = File.createTempFile("part", ".nc");
         Files.write(file.toPath(), gcode.getBytes());
         click(button);
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Host.pick(activity, file);
         Host.waitFor(() -> activity.relativeBlackout.getVisibility() == View.INVISIBLE
                 && activity.relativeEdit.getVisibility() == View.VISIBLE, 30000);
     }

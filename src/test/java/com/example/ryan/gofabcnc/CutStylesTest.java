@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 
 import org.junit.After;
@@ -56,8 +52,7 @@ public class CutStylesTest {
 
     private static void open(MainActivity activity, File file) {
         activity.buttonOpenFile.performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Host.pick(activity, file);
         Host.waitFor(() -> !RenderView.movementsFinal.isEmpty(), 30000);
     }
 

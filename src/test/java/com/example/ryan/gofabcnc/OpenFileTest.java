@@ -1,11 +1,7 @@
 package com.example.ryan.gofabcnc;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,8 +37,7 @@ public class OpenFileTest {
         File file = folder.newFile(name);
         Files.write(file.toPath(), gcode.getBytes(StandardCharsets.US_ASCII));
         activity.findViewById(R.id.openButton).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Host.pick(activity, file);
         Host.waitFor(() -> activity.relativeBlackout.getVisibility() != View.VISIBLE
                 || !"Opening File".equals(text(activity.messageTitle)), 10000);
     }

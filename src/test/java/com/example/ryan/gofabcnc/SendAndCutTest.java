@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
@@ -237,8 +234,7 @@ public class SendAndCutTest {
         File file = File.createTempFile("twoparts", ".nc");
         Files.write(file.toPath(), TWO_PARTS.getBytes());
         activity.buttonOpenFile.performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Host.pick(activity, file);
         Host.waitFor(() -> MainActivity.sendButton.isShown() && !activity.relativeBlackout.isShown(), 10000);
     }
 
