@@ -8242,9 +8242,11 @@ public class MainActivity extends Activity {
             thicknessName.setText(str + "ga (" + materialList.get(materialIndex).thickness.get(thicknessIndex).inches + " in)");
             textViewMetalSelected.setText(str + "ga (" + materialList.get(materialIndex).thickness.get(thicknessIndex).inches + " in)");
             cuttingFeedrate = (long)materialList.get(materialIndex).thickness.get(thicknessIndex).feedRate;
+            // The selector's feed and cut height rows are refreshed from these two on every position.
+            feedRateMaximum = (float)materialList.get(materialIndex).thickness.get(thicknessIndex).feedRate;
             igniteHeight = materialList.get(materialIndex).thickness.get(thicknessIndex).igniteHeight;
             plungeHeight = materialList.get(materialIndex).thickness.get(thicknessIndex).plungeHeight;
-            cuttingHeight = materialList.get(materialIndex).thickness.get(thicknessIndex).cutHeight;
+            cutHeight = cuttingHeight = materialList.get(materialIndex).thickness.get(thicknessIndex).cutHeight;
             // The cast binds before the division, so the stored delay is truncated to a whole
             // number and then integer-divided by 1000; 1500 becomes 1 and 999 becomes 0.
             pierceDelayInSeconds = (long)materialList.get(materialIndex).thickness.get(thicknessIndex).pierceDelay/1000;

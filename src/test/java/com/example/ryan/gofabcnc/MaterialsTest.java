@@ -74,6 +74,16 @@ public class MaterialsTest {
     }
 
     @Test
+    public void selectorShowsTheThicknessAfterTheTableReportsItsPosition() {
+        MainActivity activity = start();
+        activity.textYes.performClick();
+        Host.waitFor(() -> "100.00000".equals(activity.textZ.getText().toString()), 10000);
+        activity.metalButton.performClick();
+        assertEquals(5080, Float.parseFloat(activity.textMaxFeedrate.getText().toString()), 1e-3);
+        assertEquals(1.5, Float.parseFloat(activity.textCutHeight.getText().toString()), 1e-3);
+    }
+
+    @Test
     public void metalsFileWithoutMarkerOrWithABadLineGivesTheDefaults() throws Exception {
         String copper = "<-<M>Copper\n<-<TN>12\n<-<TI>0.08\n<-<FR>";
         for (String file : new String[] {copper + "999\n", "<-<!MM>\n" + copper + "fast\n"}) {
