@@ -66,10 +66,12 @@ public class ConnectTest {
     @Test
     public void towerButtonConnectsAgainOnANewSocket() {
         MainActivity activity = connected();
+        table.version = "2.8";
         Host.plugIn(table);
         activity.connectButton.performClick();
-        Host.waitFor(() -> hellos() == 2 && activity.brainVersion == 2.0, 10000);
+        Host.waitFor(() -> hellos() == 2 && activity.brainVersion == 2.8, 10000);
         assertTrue(MainActivity.connected);
+        assertEquals("2.8", activity.tableVersion.getText().toString());
     }
 
     @Test
@@ -80,9 +82,10 @@ public class ConnectTest {
         assertEquals(View.VISIBLE, activity.relativeBlackout.getVisibility());
 
         table.heartbeat = true;
+        table.version = "3.1";
         Host.plugIn(table);
         activity.textYes.performClick();
-        Host.waitFor(() -> hellos() == 2, 10000);
+        Host.waitFor(() -> hellos() == 2 && activity.brainVersion == 3.1, 10000);
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.example.ryan.gofabcnc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -97,6 +99,24 @@ public class MoveTest {
         a.findViewById(R.id.programButton).performClick();
         waitForReadouts((float) (x - 100) / 25.4f, (float) (y - 50) / 25.4f);
         assertEquals("<s>", table.received.get(table.received.size() - 1));
+    }
+
+    private void waitForLed(ImageView led, int image) {
+        Host.waitFor(() -> shadowOf(led.getDrawable()).getCreatedFromResId() == image, WAIT);
+    }
+
+    @Test
+    public void limitLedAndArcOkFollowTheTablesReports() {
+        table.x = 30;
+        open();
+        hold(R.id.xDown, "<goto<-500<*<*<");
+        waitForLed(a.ledX0, R.drawable.ledon);
+        hold(R.id.xUp, "<goto<500<*<*<");
+        waitForLed(a.ledX0, R.drawable.ledoff);
+        a.buttonPlasmaOn.performClick();
+        waitForLed(a.imageArcOK, R.drawable.ledon);
+        a.buttonPlasmaOn.performClick();
+        waitForLed(a.imageArcOK, R.drawable.ledoff);
     }
 
     @Test
