@@ -470,6 +470,12 @@ public class Object
             mMovementMax.setMax (m.XYZ);
         }
 
+        // Arcs are measured once every point is moved, as an arc's start is its predecessor's end.
+        for (Movement m : mMovements)
+        {
+            widenByArc (m, new Matrix4 (), mMovementMin, mMovementMax);
+        }
+
         mRotation = 0;
         mScale = 1;
         mPosition.set (mMovementMin);
@@ -523,8 +529,8 @@ public class Object
 
     /**
      * Bounds start inverted at ±Float.MAX_VALUE, so an object with no movements and no children
-     * ends with min greater than max. Only movement end points are measured, and children's bounds
-     * are merged in.
+     * ends with min greater than max. Movement end points are measured, arcs also by widenByArc,
+     * and children's bounds are merged in.
      */
     private void updateProgramBounds (Matrix4 transform)
     {
@@ -543,6 +549,7 @@ public class Object
                 cur.transform (p);
                 mProgramMin.setMin (p);
                 mProgramMax.setMax (p);
+                widenByArc (m, cur, mProgramMin, mProgramMax);
             }
 
             for (Object child : mChildren)
@@ -550,6 +557,40 @@ public class Object
                 child.updateProgramBounds (cur);
                 mProgramMin.setMin (child.mProgramMin);
                 mProgramMax.setMax (child.mProgramMax);
+            }
+        }
+    }
+
+    /**
+     * An arc bulges beyond its end points, so min and max also take the points of its circle at
+     * 0, 90, 180 and 270 degrees that lie within its sweep, as transform places them. IJK is the
+     * absolute centre; G02 runs clockwise and G03 counter-clockwise.
+     */
+    private static void widenByArc (Movement m, Matrix4 transform, Vector3 min, Vector3 max)
+    {
+        if ((m.gMode != 2 && m.gMode != 3) || m.lastMovement == null)
+        {
+            return;
+        }
+        Vector3 s = new Vector3 (m.lastMovement.XYZ);
+        Vector3 c = new Vector3 (m.IJK);
+        Vector3 e = new Vector3 (m.XYZ);
+        transform.transform (s);
+        transform.transform (c);
+        transform.transform (e);
+        double r = Vector3.distance2d (c, e);
+        double dir = (m.gMode == 3) ? 1 : -1;
+        double a = Math.atan2 (s.getY() - c.getY(), s.getX() - c.getX());
+        // Angles are turned in the arc's direction from its start and taken into [0, 2 pi).
+        double sweep = ((dir * (Math.atan2 (e.getY() - c.getY(), e.getX() - c.getX()) - a)) % (2 * Math.PI) + 2 * Math.PI) % (2 * Math.PI);
+        for (int q = 0; q < 4; q++)
+        {
+            double at = q * Math.PI / 2;
+            if (((dir * (at - a)) % (2 * Math.PI) + 2 * Math.PI) % (2 * Math.PI) <= sweep)
+            {
+                Vector3 p = new Vector3 (c.getX() + r * Math.cos (at), c.getY() + r * Math.sin (at), e.getZ());
+                min.setMin (p);
+                max.setMax (p);
             }
         }
     }

@@ -329,6 +329,9 @@ public class RenderView extends GLSurfaceView {
                 if(fingerCount < 1){
                     firstFingerX = -1;
                     firstFingerY  = -1;
+                    // A pinch or twist leaves mScale or mRotation on the part; rebuilding the
+                    // paths folds them in, as the value rows do.
+                    if(viewSizerType == VIEW_OBJECTSIZER || viewSizerType == VIEW_ROTATOR) buildPaths();
 
                     // A tap means the last finger lifts less than 200 ms after the first finger
                     // went down. Only a tap selects; longer presses just end the gesture.

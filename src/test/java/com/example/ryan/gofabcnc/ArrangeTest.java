@@ -204,12 +204,15 @@ public class ArrangeTest {
 
         float[] c = screen(part(0).getX(), part(0).getY());
         click(R.id.reSizerButton);
-        touch(new float[][] {at(c, -20, 0), at(c, 20, 0)}, new float[][] {at(c, -40, 0), at(c, 40, 0)});
-        assertEquals(2, part(0).mScale, 1e-6);
+        touch(new float[][] {at(c, -20, 0), at(c, 20, 0)}, new float[][] {at(c, -30, 0), at(c, 30, 0)});
+        tap(c);
+        assertEquals("150.0000", text(R.id.textObjectWidth));
+        assertEquals("75.0000", text(R.id.textObjectHeight));
 
         click(R.id.rotateButton);
         touch(new float[][] {at(c, -20, 0), at(c, 20, 0)}, new float[][] {at(c, 0, -20), at(c, 0, 20)});
-        assertEquals(270, Math.toDegrees(part(0).mRotation), 1e-3);
+        tap(c);
+        assertEquals("75.0000", text(R.id.textObjectWidth));
 
         click(R.id.zoomButton);
         double viewX = gl.mViewPosition.mX;
@@ -289,6 +292,16 @@ public class ArrangeTest {
 
         assertEquals(3, RenderView.objects.size());
         assertEquals(90, part(1).getX(), 1e-3);
+    }
+
+    @Test
+    public void aRoundPartIsFramedByItsCircle() throws IOException {
+        pick(R.id.openButton, "G21\nG90\nG00 X20 Y10\nG01 M07\nG02 X20 Y10 I-10 J0\nG01 M08\n");
+        click(R.id.pointerButton);
+        tap(screen(part(0).getX(), part(0).getY())); // the tap measures the part's bounds again
+
+        assertEquals("20.0000", text(R.id.textObjectHeight));
+        assertEquals("20.00", text(R.id.heightText));
     }
 
     @Test

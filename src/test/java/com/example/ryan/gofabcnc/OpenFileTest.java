@@ -62,14 +62,14 @@ public class OpenFileTest {
         assertEquals("100.0000", text(MainActivity.textObjectWidth));
         assertEquals("100.0000", text(MainActivity.textObjectHeight));
 
-        // 2 in square with two half-circle sides, one by R and one by I/J
+        // 2 in square with two half-circle sides, one by R and one by I/J, bulging 1 in up and right
         open("slot.nc", "G20\nG90\nG00 X1 Y1\nM03\nG01 X1 Y3\nG02 X3 Y3 R1\nG02 X3 Y1 I0 J-1\nG01 X1 Y1\nM05\n");
         assertEquals("slot.nc", text(MainActivity.textFileName));
         assertEquals("1", text(MainActivity.textPierces));
         assertEquals((4 + 2 * Math.PI) * 25.4, Double.parseDouble(text(MainActivity.textCutLength)), 0.05);
         assertEquals("35.92", text(MainActivity.textNonCutLength));
-        assertEquals("50.8000", text(MainActivity.textObjectX));
-        assertEquals("50.8000", text(MainActivity.textObjectWidth));
+        assertEquals("63.5000", text(MainActivity.textObjectX));
+        assertEquals("76.2000", text(MainActivity.textObjectWidth));
     }
 
     @Test
