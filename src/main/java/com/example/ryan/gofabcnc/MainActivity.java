@@ -2906,6 +2906,7 @@ public class MainActivity extends Activity {
 
                 saveMaterials();
                 hideStepThruAction();
+                showSendButton();
                 updateCutStylesView();
             }
         });

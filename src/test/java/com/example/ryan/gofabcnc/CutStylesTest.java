@@ -125,6 +125,13 @@ public class CutStylesTest {
 
         MainActivity.sendButton.performClick();
         Host.waitFor(() -> MainActivity.fileSent, 120000);
+        styles(a, () -> {
+            a.switchOffsets.performClick();
+            a.editKerfSize.setText("4");
+        });
+        MainActivity.sendButton.performClick();
+        Host.waitFor(() -> MainActivity.fileSent, 120000);
+        assertTrue(table.program.contains("G01X198.000000Y98.000000"));   // sent again: the kept-outside plate shrinks by 2
         MainActivity.sendButton.performClick();
         a.confirmButton.performClick();
         Host.waitFor(() -> table.spec != null, 30000);
