@@ -6075,7 +6075,7 @@ public class MainActivity extends Activity {
                                                 if (s.length() > 4) {
                                                     // Pierce time is shown exactly as received, without
                                                     // parsing.
-                                                    textPierceDelay.setText(s.substring(4, s.length() - 1));
+                                                    textCurrentPierceDelay.setText(s.substring(4, s.length() - 1));
                                                 }
                                             } else if (s.contains("<F=")) {
                                                 if (s.length() > 3) {
@@ -6396,6 +6396,7 @@ public class MainActivity extends Activity {
                                                 plungeHeight = materialList.get(materialListSelectedIndex).thickness.get(thicknessListSelectedIndex).plungeHeight;
                                                 cutHeight = materialList.get(materialListSelectedIndex).thickness.get(thicknessListSelectedIndex).cutHeight;
                                                 pierceDelay = materialList.get(materialListSelectedIndex).thickness.get(thicknessListSelectedIndex).pierceDelay;
+                                                textCurrentPierceDelay.setText(String.valueOf(pierceDelay));
 
                                                 updateLocation();
 
@@ -9668,6 +9669,7 @@ public class MainActivity extends Activity {
 		gCodeLineForwardSkipButton.setVisibility(View.INVISIBLE);
 		gCodeLineBackSkipButton.setVisibility(View.INVISIBLE);
 		stepThruButton.setImageResource(R.drawable.stepthrubutton2);
+		textDutyCycleTime.setVisibility(View.VISIBLE);
 		renderView.setMovementNumber(0);
 		gCodeActiveIndex = 0;
 	}

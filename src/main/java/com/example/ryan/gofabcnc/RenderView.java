@@ -558,10 +558,9 @@ public class RenderView extends GLSurfaceView {
                 movementsFinal.get((int)movementNumber).setRenderColor(paintHighlight.getColor());
             }
         } else if (movementNumberNew < movementNumber){
-            // Moving back recolours from the current movement down to and including
-            // movementNumberNew by gMode, then leaves movementNumber one below movementNumberNew.
-            // A later forward call therefore re-highlights movementNumberNew itself.
-            while (movementNumber >= movementNumberNew){
+            // Moving back recolours by gMode each movement after movementNumberNew, down from the
+            // current one, and leaves movementNumberNew highlighted and current.
+            while (movementNumber > movementNumberNew){
                 Movement movement = movementsFinal.get((int)movementNumber);
                 if(movement.gMode == 0) {
                     movement.setRenderColor(paintGo.getColor());
@@ -1151,12 +1150,13 @@ public class RenderView extends GLSurfaceView {
     }
 
     /**
-     * -1 searches backward, any other value forward, for the nearest G01 with negative Z, and
-     * makes it active. Finding none sets index 0.
+     * -1 searches backward, any other value forward, for the nearest G01 whose negative Z differs
+     * from the last nonzero Z met, starting from the current movement's Z, and makes it active.
+     * Finding none sets index 0.
      */
     void skipToPierce(int direction){
 
-        double lastStepsZ = 0;
+        double lastStepsZ = movementsFinal.get((int)movementNumber).getZ();
 
         if(direction == -1) {
             if(movementNumber == 0) return;

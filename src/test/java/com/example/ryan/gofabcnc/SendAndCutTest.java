@@ -143,6 +143,7 @@ public class SendAndCutTest {
         Host.waitFor(() -> "1.50000".equals(activity.textCurrentCutHeight.getText().toString())
                 && activity.relativeCutting.isShown(), 10000);
         activity.cuttingSettingsButton.performClick();
+        assertEquals("200.0", activity.textCurrentPierceDelay.getText().toString());
 
         View[] rows = {activity.relativeCurrentFeedrate, activity.relativeCurrentIgniteHeight,
                 activity.relativeCurrentPlungeHeight, activity.relativeCurrentCutHeight, activity.relativeCurrentPierceDelay};
@@ -170,6 +171,7 @@ public class SendAndCutTest {
             assertTrue(sent, sent.startsWith(keys[i]));
             assertEquals(mm[i], Double.parseDouble(sent.substring(4, sent.length() - 1)), 1e-3);
         }
+        Host.waitFor(() -> "300.0".equals(activity.textCurrentPierceDelay.getText().toString()), 10000);
         activity.stopButton.performClick();
     }
 
@@ -185,12 +187,13 @@ public class SendAndCutTest {
         activity.gCodeLineBackSkipButton.performClick();
         assertEquals("0: G21", MainActivity.textGCodeLine.getText().toString());
         activity.gCodeLineForwardSkipButton.performClick();
-        activity.gCodeLineForwardButton.performClick();
-        activity.gCodeLineForwardButton.performClick();
+        activity.gCodeLineForwardSkipButton.performClick();
+        assertEquals("14: G01Z-1.000000", MainActivity.textGCodeLine.getText().toString());
+        for (int i = 0; i < 4; i++) {
+            activity.gCodeLineForwardButton.performClick();
+        }
         activity.gCodeLineBackButton.performClick();
-        activity.gCodeLineForwardButton.performClick();
-        activity.gCodeLineForwardButton.performClick();
-        assertEquals("7: G01X60.000000Y40.000000", MainActivity.textGCodeLine.getText().toString());
+        assertEquals("17: G01X120.000000Y40.000000", MainActivity.textGCodeLine.getText().toString());
 
         MainActivity.sendButton.performClick();
         assertEquals("Would you like to start at the highlighted segment?", MainActivity.textBlackoutMessage.getText().toString());
@@ -199,9 +202,10 @@ public class SendAndCutTest {
         activity.textYes.performClick();
         activity.confirmButton.performClick();
         Host.waitFor(() -> table.sent.contains("<FS>"), 10000);
-        // Line 6 ends, and line 7 starts, at X10 Y40.
-        assertTrue(table.received.contains("<n<6<0<1<10.0<40.0<"));
-        assertEquals("<PL6>", table.sent.get(table.sent.indexOf("<GP>") + 1));
+        // Line 16 ends, and line 17 starts, at X80 Y40.
+        assertTrue(table.received.contains("<n<16<0<1<80.0<40.0<"));
+        assertEquals("<PL16>", table.sent.get(table.sent.indexOf("<GP>") + 1));
+        assertEquals(View.VISIBLE, activity.textDutyCycleTime.getVisibility());
     }
 
     @Test
