@@ -4778,6 +4778,7 @@ public class MainActivity extends Activity {
         });
 
         setIgniteHeight = (ImageView) findViewById(R.id.plasmaIgniteHeightButton);
+        setIgniteHeight.setEnabled(false);
         setIgniteHeight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4785,6 +4786,7 @@ public class MainActivity extends Activity {
             }
         });
         setPlungeHeight = (ImageView) findViewById(R.id.plasmaPlungeHeightButton);
+        setPlungeHeight.setEnabled(false);
         setPlungeHeight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4792,6 +4794,7 @@ public class MainActivity extends Activity {
             }
         });
         setCutHeight = (ImageView) findViewById(R.id.plasmaCutHeightButton);
+        setCutHeight.setEnabled(false);
         setCutHeight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -6043,6 +6046,8 @@ public class MainActivity extends Activity {
                                                     try {
                                                         double num = Double.parseDouble(s.substring(4, s.length() - 1));
                                                         igniteHeight = num;
+                                                        materialList.get(materialListSelectedIndex).thickness.get(thicknessListSelectedIndex).igniteHeight = igniteHeight;
+                                                        saveMaterials();
                                                         updateLocation();
 
                                                     } catch (NumberFormatException e) {
@@ -6054,6 +6059,8 @@ public class MainActivity extends Activity {
                                                     try {
                                                         double num = Double.parseDouble(s.substring(4, s.length() - 1));
                                                         plungeHeight = num;
+                                                        materialList.get(materialListSelectedIndex).thickness.get(thicknessListSelectedIndex).plungeHeight = plungeHeight;
+                                                        saveMaterials();
                                                         updateLocation();
 
                                                     } catch (NumberFormatException e) {
@@ -6065,6 +6072,8 @@ public class MainActivity extends Activity {
                                                     try {
                                                         double num = Double.parseDouble(s.substring(4, s.length() - 1));
                                                         cutHeight = num;
+                                                        materialList.get(materialListSelectedIndex).thickness.get(thicknessListSelectedIndex).cutHeight = cutHeight;
+                                                        saveMaterials();
                                                         updateLocation();
 
                                                     } catch (NumberFormatException e) {
@@ -7146,6 +7155,7 @@ public class MainActivity extends Activity {
                                                 // after any parse failure, but not after an early
                                                 // return when a separator is not found.
                                                 Log.e("MA", "Settings received");
+                                                updateTableDisplay();
 
 
 

@@ -1,6 +1,7 @@
 package com.example.ryan.gofabcnc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -161,19 +162,25 @@ public class MoveTest {
     }
 
     @Test
-    public void teachesThePlasmaHeightsAtTheCurrentZ() {
-        table.z = 42.5;
+    public void teachesThePlasmaHeightsAtTheCurrentZAndKeepsThem() {
         open();
-        a.findViewById(R.id.setPlasmaHeightsButton).performClick();
-        assertTrue(a.findViewById(R.id.plasmaCutHeightButton).isEnabled());
         int[] buttons = {R.id.plasmaIgniteHeightButton, R.id.plasmaPlungeHeightButton, R.id.plasmaCutHeightButton};
         int[] texts = {R.id.textIgniteHeightCurrent, R.id.textPierceHeightCurrent, R.id.textCutHeightCurrent};
+        double[] z = {46.25, 21.25, 3.75};
+        assertFalse(a.findViewById(R.id.plasmaIgniteHeightButton).isEnabled());
+        a.findViewById(R.id.setPlasmaHeightsButton).performClick();
+        assertTrue(a.findViewById(R.id.plasmaCutHeightButton).isEnabled());
         for (int i = 0; i < 3; i++) {
             TextView shown = a.findViewById(texts[i]);
-            assertNotEquals("42.50000", shown.getText().toString());
+            assertNotEquals(mm(z[i]), shown.getText().toString());
+            table.z = z[i];
             a.findViewById(buttons[i]).performClick();
-            waitForText(shown, "42.50000");
+            waitForText(shown, mm(z[i]));
         }
+        // The selected thickness keeps them, in metals.sta too.
+        a = Host.start(table);
+        a.selectMetalButton.performClick();
+        assertEquals("46.25 21.25 3.75", a.textIgniteHeight.getText() + " " + a.textPlungeHeight.getText() + " " + a.textCutHeight.getText());
     }
 
     @Test

@@ -34,10 +34,15 @@ public class TableSettingsTest {
         Host.waitFor(view::isShown, 60000);
     }
 
-    /** Opens the TABLE editor of a configured, homed table; the table's values show as current. */
+    /**
+     * Opens the TABLE editor of a homed table whose gantry X and mm/rev X differ from every
+     * tablelist line; the table's values show as current and as new.
+     */
     private void openEditor() {
         StandInTable t = StandInTable.configured();
         t.homed = true;
+        t.gantryStepsX = 20000;
+        t.mmPerRevX = 42.5;
         start(t);
         activity.linearAdvancedSettings.performClick();
         activity.buttonTABLE.performClick();
@@ -45,6 +50,8 @@ public class TableSettingsTest {
         Host.waitFor(() -> table.received.contains("<EER>"), 60000);
         assertTrue(activity.textStepsPerRevolutionXNew.isShown());
         assertEquals("400.0", activity.textStepsPerRevolutionXCurrent.getText().toString());
+        Host.waitFor(() -> "20000".equals(activity.textGantryLengthInStepsXNew.getText().toString()), 60000);
+        assertEquals("42.5", activity.textMMPerRevolutionXNew.getText().toString());
     }
 
     /** Edits one new-value row through the input box. */
@@ -102,8 +109,11 @@ public class TableSettingsTest {
         activity.buttonMachineSettingsSend.performClick();
         Host.waitFor(() -> "800.0".equals(activity.textStepsPerRevolutionXCurrent.getText().toString()), 60000);
         assertEquals(800, table.stepsPerRevX, 0);
+        assertEquals(20000, table.gantryStepsX);
 
+        edit(activity.textStepsPerRevolutionXNew, "900");
         activity.buttonMachineSettingsReset.performClick();
+        Host.waitFor(() -> "800".equals(activity.textStepsPerRevolutionXNew.getText().toString()), 60000);
         activity.buttonSettingsRestart.performClick();
         Host.waitFor(() -> table.received.contains("<EEP>") && table.received.contains("<RR>"), 60000);
 
