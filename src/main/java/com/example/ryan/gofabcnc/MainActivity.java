@@ -4779,6 +4779,7 @@ public class MainActivity extends Activity {
         });
 
         setIgniteHeight = (ImageView) findViewById(R.id.plasmaIgniteHeightButton);
+        setIgniteHeight.setEnabled(false);
         setIgniteHeight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4786,6 +4787,7 @@ public class MainActivity extends Activity {
             }
         });
         setPlungeHeight = (ImageView) findViewById(R.id.plasmaPlungeHeightButton);
+        setPlungeHeight.setEnabled(false);
         setPlungeHeight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4793,6 +4795,7 @@ public class MainActivity extends Activity {
             }
         });
         setCutHeight = (ImageView) findViewById(R.id.plasmaCutHeightButton);
+        setCutHeight.setEnabled(false);
         setCutHeight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -6044,6 +6047,8 @@ public class MainActivity extends Activity {
                                                     try {
                                                         double num = Double.parseDouble(s.substring(4, s.length() - 1));
                                                         igniteHeight = num;
+                                                        materialList.get(materialListSelectedIndex).thickness.get(thicknessListSelectedIndex).igniteHeight = igniteHeight;
+                                                        saveMaterials();
                                                         updateLocation();
 
                                                     } catch (NumberFormatException e) {
@@ -6055,6 +6060,8 @@ public class MainActivity extends Activity {
                                                     try {
                                                         double num = Double.parseDouble(s.substring(4, s.length() - 1));
                                                         plungeHeight = num;
+                                                        materialList.get(materialListSelectedIndex).thickness.get(thicknessListSelectedIndex).plungeHeight = plungeHeight;
+                                                        saveMaterials();
                                                         updateLocation();
 
                                                     } catch (NumberFormatException e) {
@@ -6066,6 +6073,8 @@ public class MainActivity extends Activity {
                                                     try {
                                                         double num = Double.parseDouble(s.substring(4, s.length() - 1));
                                                         cutHeight = num;
+                                                        materialList.get(materialListSelectedIndex).thickness.get(thicknessListSelectedIndex).cutHeight = cutHeight;
+                                                        saveMaterials();
                                                         updateLocation();
 
                                                     } catch (NumberFormatException e) {
@@ -7148,6 +7157,7 @@ public class MainActivity extends Activity {
                                                 // after any parse failure, but not after an early
                                                 // return when a separator is not found.
                                                 Log.e("MA", "Settings received");
+                                                updateTableDisplay();
 
 
 
