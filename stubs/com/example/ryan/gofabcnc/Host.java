@@ -59,12 +59,21 @@ public final class Host {
     }
 
     /**
-     * An activity's listener thread outlives it; the one before is stopped, so that it neither
-     * spins on nor reports a lost link into the new activity's shared views.
+     * An activity's listener thread outlives it; the one before is stopped, and what it last
+     * posted is dropped, so that it neither spins on nor hands the old test's messages to the new
+     * activity's shared views.
      */
     private static MainActivity launch() {
         for (MainActivity old : started) {
             old.stopWorker = true;
+        }
+        try {
+            Thread.sleep(started.isEmpty() ? 0 : 100);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        for (MainActivity old : started) {
+            old.handler.removeCallbacksAndMessages(null);
         }
         started.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

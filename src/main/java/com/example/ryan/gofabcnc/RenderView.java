@@ -1154,8 +1154,8 @@ public class RenderView extends GLSurfaceView {
 
     /**
      * -1 searches backward, any other value forward, for the nearest G01 whose negative Z differs
-     * from the last nonzero Z met, starting from the current movement's Z, and makes it active.
-     * Finding none sets index 0.
+     * from the last nonzero Z met, starting from the current movement's Z, and makes active the
+     * pierce where that cut starts. Finding none sets index 0.
      */
     void skipToPierce(int direction){
 
@@ -1168,6 +1168,8 @@ public class RenderView extends GLSurfaceView {
                     if (movementsFinal.get((int)index).getZ() != lastStepsZ && movementsFinal.get((int)index).getZ() != 0) {
                         lastStepsZ = movementsFinal.get((int)index).getZ();
                         if (movementsFinal.get((int)index).getZ() < 0) {
+                            // Back over that cut to its pierce, the line where the torch went down.
+                            while (index > 0 && movementsFinal.get((int)index - 1).gMode > 0 && movementsFinal.get((int)index - 1).getZ() == lastStepsZ) index--;
                             MainActivity.setgCodeActiveIndexTo((int)index, true);
                             return;
                         }

@@ -189,6 +189,9 @@ public class SendAndCutTest {
         activity.gCodeLineForwardSkipButton.performClick();
         activity.gCodeLineForwardSkipButton.performClick();
         assertEquals("14: G01Z-1.000000", MainActivity.textGCodeLine.getText().toString());
+        activity.gCodeLineBackSkipButton.performClick();
+        assertEquals("4: G01Z-1.000000", MainActivity.textGCodeLine.getText().toString());
+        activity.gCodeLineForwardSkipButton.performClick();
         for (int i = 0; i < 4; i++) {
             activity.gCodeLineForwardButton.performClick();
         }
