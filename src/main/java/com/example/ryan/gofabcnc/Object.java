@@ -471,9 +471,10 @@ public class Object
         }
 
         // Arcs are measured once every point is moved, as an arc's start is its predecessor's end.
+        Matrix4 identity = new Matrix4 ();
         for (Movement m : mMovements)
         {
-            widenByArc (m, new Matrix4 (), mMovementMin, mMovementMax);
+            widenByArc (m, identity, mMovementMin, mMovementMax);
         }
 
         mRotation = 0;
