@@ -5015,17 +5015,19 @@ public class MainActivity extends Activity {
 
         Log.e("MA", "Output File created");
 
-        // Every accepted, cleaned line is echoed to this session file by the reading thread. It is
-        // flushed and closed after the loop, on both the success and the error path.
-        final PrintWriter out = new PrintWriter(fstream);
+        // Every accepted, cleaned line is echoed to this session file by the reading thread, when
+        // it could be opened. It is flushed and closed after the loop, on both the success and the
+        // error path.
+        final PrintWriter out = fstream == null ? null : new PrintWriter(fstream);
 
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(outputFile);
+            OutputStreamWriter osw = new OutputStreamWriter(fOut);
+            osw.close();
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
-        OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
         relativeGridCover.setVisibility(View.GONE);
 
@@ -5067,13 +5069,14 @@ public class MainActivity extends Activity {
                 try {
                     myLine = myDIS.readLine();
                 } catch (Exception e) {
-                    Log.d("MA", "Empty file");
+                    Log.d("MA", "Unable to read file");
+                    tempParser.errorReadingFile = true;
                 }
 
                 // Each line is cleaned and then parsed. The first line that sets errorReadingFile
                 // ends the loop and is neither kept nor written, while earlier lines stay in
-                // fileLines and in the session file. A read exception leaves myLine null and ends
-                // the loop like end of file.
+                // fileLines and in the session file. A read exception leaves myLine null, ends
+                // the loop and sets errorReadingFile, so the file is refused.
                 while (myLine != null) {
                     myLine = cleanFileLine(myLine);
                     tempParser.processMessage(myLine);
@@ -5081,7 +5084,7 @@ public class MainActivity extends Activity {
                         myLine = null;
                     } else {
                         fileLines.add(myLine);
-                        out.println(myLine);
+                        if (out != null) out.println(myLine);
                         fileLineNumber++;
                         final float progress = (float) fileLineNumber / (float) linesRead;
                         final int progressInt = (int) (100 * progress);
@@ -5094,6 +5097,7 @@ public class MainActivity extends Activity {
                         try {
                             myLine = myDIS.readLine();
                         } catch (Exception e2) {
+                            tempParser.errorReadingFile = true;
                         }
                     }
                 }
@@ -5104,8 +5108,15 @@ public class MainActivity extends Activity {
                         relativeMessageButtons.setVisibility(View.INVISIBLE);
                     }
                 });
-                out.flush();
-                out.close();
+                if (out != null) {
+                    out.flush();
+                    out.close();
+                }
+                try {
+                    if (myDIS != null) myDIS.close();
+                } catch (IOException e) {
+                    Log.e("MA", "Unable to close uri");
+                }
                 Log.d("MA", "Finished Reading file");
                 Log.d("MA", "Lines = " + String.valueOf(fileLines.size()));
                 fileOpened = true;
@@ -8090,6 +8101,10 @@ public class MainActivity extends Activity {
             } catch (Exception ignored) {
             }
         }
+        try {
+            myDIS.close();
+        } catch (Exception ignored) {
+        }
         Toast.makeText(this,"Metals Loaded",Toast.LENGTH_SHORT).show();
     }
 
@@ -8106,6 +8121,7 @@ public class MainActivity extends Activity {
             PrintWriter pw = new PrintWriter(fw);
             FileOutputStream f = new FileOutputStream(file);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(f);
+            myOutWriter.close();
 
             pw.println("<-<MA>"+address);
             pw.println("<-<ME>"+Boolean.toString(measurementsAreInMM));
@@ -8167,6 +8183,7 @@ public class MainActivity extends Activity {
             PrintWriter pw = new PrintWriter(fw);
             FileOutputStream f = new FileOutputStream(file);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(f);
+            myOutWriter.close();
 
             for(int i=0;i<renderView.movementsFinal.size();i++){
                 // The cut-length lines ("G01D...") are left out of the saved .ngc file.
@@ -8185,6 +8202,9 @@ public class MainActivity extends Activity {
             Log.e("MA","File Saved");
         } catch (IOException e) {
             Log.e("Save File Exception", "File write failed: " + e.toString());
+            if(fileType==FILE_NEW)
+                Toast.makeText(this, "Unable to save "+saveFileName+".ngc", Toast.LENGTH_SHORT).show();
+            return;
         }
         // Only user-named saves show a toast; session saves stay silent.
         if(fileType==FILE_NEW)
@@ -8202,6 +8222,7 @@ public class MainActivity extends Activity {
             PrintWriter pw = new PrintWriter(fw);
             FileOutputStream f = new FileOutputStream(file);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(f);
+            myOutWriter.close();
 
             // Only the object count is written here.
             pw.println("Objects Total = "+String.valueOf(renderView.objects.size()));
@@ -8214,6 +8235,8 @@ public class MainActivity extends Activity {
             Log.e("MA","File Saved");
         } catch (IOException e) {
             Log.e("Save File Exception", "File write failed: " + e.toString());
+            Toast.makeText(this, "Unable to save Object Details", Toast.LENGTH_SHORT).show();
+            return;
         }
         Toast.makeText(this, "Object Details Saved", Toast.LENGTH_SHORT).show();
     }
@@ -8479,6 +8502,7 @@ public class MainActivity extends Activity {
         // false when the directory or file is missing.
         currentMetalSettings = false;
 
+        InputStream inputStream = null;
         try {
             // Cleared first so a reload never appends to the previous list.
             materialList.clear();
@@ -8498,7 +8522,7 @@ public class MainActivity extends Activity {
                     showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
                 }
                 else {
-                    InputStream inputStream = new FileInputStream(inFile);
+                    inputStream = new FileInputStream(inFile);
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
@@ -8657,6 +8681,12 @@ public class MainActivity extends Activity {
             Log.e("MA", "Corrupt Materials file - Loading base values");
             String statement = new String("Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.");
             showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                Log.e("MA", "Can not close file Metals.sta: " + e.toString());
+            }
         }
 
         Log.e("MA", "ML");
@@ -8699,9 +8729,14 @@ public class MainActivity extends Activity {
                     } catch (IOException e) {
                         Log.e("MA", "Can not read 'session.ses' file: " + e.toString());
                     }
-                    // The first line must be the object count as a plain integer; a count of 0
-                    // creates no objects.
-                    int sessionObjectTotal = Integer.parseInt(receiveString);
+                    // The first line must be the object count as a plain integer; a count of 0, or
+                    // a missing or bad count, creates no objects.
+                    int sessionObjectTotal = 0;
+                    try {
+                        sessionObjectTotal = Integer.parseInt(receiveString);
+                    } catch (NumberFormatException e) {
+                        Log.e("MA", "Bad object count in 'session.ses' file: " + e.toString());
+                    }
                     // Load each object: x, y, scale and rotation, one per line
 
                     for(int a = 0;a < sessionObjectTotal;a++)
@@ -8710,14 +8745,15 @@ public class MainActivity extends Activity {
                         // rotation. They are written through renderView.objectIndex, so they go to
                         // whichever object newObject leaves selected.
                         renderView.newObject("none");
-                        // An IOException here is logged and the loop moves on to the next object.
+                        // A read error, or a line missing or not a number, is logged and the loop
+                        // moves on to the next object.
                         try {
                             renderView.objects.get(renderView.objectIndex).setX(Double.parseDouble(bufferedReader.readLine()));
                             renderView.objects.get(renderView.objectIndex).setY(Double.parseDouble(bufferedReader.readLine()));
                             renderView.objects.get(renderView.objectIndex).mScale = Double.parseDouble(bufferedReader.readLine());
                             renderView.objects.get(renderView.objectIndex).mRotation = Double.parseDouble(bufferedReader.readLine());
 
-                        } catch (IOException e) {
+                        } catch (IOException | NumberFormatException | NullPointerException e) {
                             Log.e("MA", "Can not read 'session.ses' file: " + e.toString());
                         }
                     }
@@ -9008,6 +9044,7 @@ public class MainActivity extends Activity {
     }
 
     void loadSettings(){
+        InputStream inputStream = null;
         try {
             // A missing GoFabCNC directory or settings.sta loads the default materials instead. A
             // read error is only logged and loads no defaults.
@@ -9026,14 +9063,14 @@ public class MainActivity extends Activity {
                 loadDefaultMaterials();
                 return;
             } else {
-                InputStream inputStream = new FileInputStream(fdelete);
+                inputStream = new FileInputStream(fdelete);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
 
                 String receiveString = bufferedReader.readLine();
                 while (receiveString != null) {
                     if (receiveString.contains("<version>")) {
-                        oldVersion = Double.parseDouble(receiveString.substring(6, receiveString.length()));
+                        oldVersion = Double.parseDouble(receiveString.substring(9, receiveString.length()));
                         if (oldVersion != version) {
                         }
                     }
@@ -9047,6 +9084,12 @@ public class MainActivity extends Activity {
             Log.e("login activity", "File not found: " + e.toString());
         } catch (IOException e) {
             Log.e("login activity", "Can not read file: " + e.toString());
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                Log.e("login activity", "Can not close file: " + e.toString());
+            }
         }
 
         Log.e("MA","ML");
@@ -9215,6 +9258,7 @@ public class MainActivity extends Activity {
                             builder.append(String.format("%02x", buffer[i] & 0xff));
                         }
                     }
+                    iStream.close();
                 }
                 catch (IOException e)
                 {
@@ -9309,6 +9353,10 @@ public class MainActivity extends Activity {
                 strLine = myDIS.readLine();
             }catch (Exception e) {
             }
+        }
+        try {
+            myDIS.close();
+        }catch (Exception e) {
         }
 
     }

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -160,6 +161,16 @@ public class CutStylesTest {
         for (String motion : new String[] {"G01X", "G02", "G03"}) {
             assertEquals(new TreeSet<>(lines(before, motion)), new TreeSet<>(lines(program(), motion)));
         }
+    }
+
+    @Test
+    public void aSaveThatFailsSaysSo() throws Exception {
+        MainActivity a = openPlate();
+        new File(Environment.getExternalStorageDirectory(), "GoFabCNC/plate.ngc").mkdirs();   // a folder of that name
+        a.buttonSaveFile.performClick();
+        a.textNewValue.setText("plate");
+        a.textSetNewValue.performClick();
+        assertEquals("Unable to save plate.ngc", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.ryan.gofabcnc;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,6 +87,16 @@ public class OpenFileTest {
         open("broken.nc", "G21\nG01 X1.2.3 Y5\nG01 X5 Y5\n");
         assertEquals("Bad GCode File!", text(activity.messageTitle));
         assertEquals("This file is not readable by Go Fab CNC", text(MainActivity.textBlackoutMessage));
+    }
+
+    @Test
+    public void aFileOpensWhenItsSessionCopiesCannotBeWrittenAndSaysSo() throws IOException {
+        File app = new File(Environment.getExternalStorageDirectory(), "GoFabCNC");
+        new File(app, "Session/object.txt").mkdirs();   // folders in the way of the copies
+        Files.write(new File(app, "LastSession").toPath(), new byte[0]);
+        open("square.nc", "G21\nG00 X0 Y0\nM07\nG01 X100 Y0\nG01 X100 Y100\nG01 X0 Y100\nG01 X0 Y0\nM08\n");
+        assertEquals("400.00", text(MainActivity.textCutLength));
+        assertEquals("Unable to save Object Details", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
