@@ -1340,12 +1340,12 @@ public class MainActivity extends Activity {
                 if (renderView.grid) {
                     String gRight = String.valueOf(renderView.gridRight);
                     String gUp = String.valueOf(renderView.gridUp);
-                    String width = String.valueOf((double) RenderView.screenWidth + (double) renderView.spacingRight);
-                    String height = String.valueOf((double) RenderView.screenHeight + (double) renderView.spacingUp);
+                    String width = String.valueOf((double) renderView.totalWidth + (double) renderView.spacingRight);
+                    String height = String.valueOf((double) renderView.totalHeight + (double) renderView.spacingUp);
                     String total = String.valueOf(renderView.gridTotal);
 
-                    // Same command layout as confirmButton. Here width and height come from
-                    // RenderView.screenWidth and screenHeight plus the spacing.
+                    // Same command as confirmButton: width and height are the program's size plus
+                    // the spacing.
                     writeData("<grid<" + gRight + "<" + gUp + "<" + width + "<" + height + "<" + total + "<");
                 } else {
                     writeData("<gro>");
@@ -2209,16 +2209,16 @@ public class MainActivity extends Activity {
         changeUpdateXYSpeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (changeUpdateXYSpeed.getText() == "x1") {
+                if (changeUpdateXYSpeed.getText().toString().equals("x1")) {
                     changeUpdateXYSpeed.setText("x10");
                     xyChange = "10";
-                } else if (changeUpdateXYSpeed.getText() == "x10") {
+                } else if (changeUpdateXYSpeed.getText().toString().equals("x10")) {
                     changeUpdateXYSpeed.setText("x100");
                     xyChange = "100";
-                } else if (changeUpdateXYSpeed.getText() == "x100") {
+                } else if (changeUpdateXYSpeed.getText().toString().equals("x100")) {
                     changeUpdateXYSpeed.setText("x500");
                     xyChange = "500";
-                } else if (changeUpdateXYSpeed.getText() == "x500") {
+                } else if (changeUpdateXYSpeed.getText().toString().equals("x500")) {
                     changeUpdateXYSpeed.setText("x2000");
                     xyChange = "2000";
                 } else {
@@ -2231,16 +2231,16 @@ public class MainActivity extends Activity {
         changeUpdateZSpeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (changeUpdateZSpeed.getText() == "x1") {
+                if (changeUpdateZSpeed.getText().toString().equals("x1")) {
                     changeUpdateZSpeed.setText("x10");
                     zChange = "10";
-                } else if (changeUpdateZSpeed.getText() == "x10") {
+                } else if (changeUpdateZSpeed.getText().toString().equals("x10")) {
                     changeUpdateZSpeed.setText("x100");
                     zChange = "100";
-                } else if (changeUpdateZSpeed.getText() == "x100") {
+                } else if (changeUpdateZSpeed.getText().toString().equals("x100")) {
                     changeUpdateZSpeed.setText("x500");
                     zChange = "500";
-                } else if (changeUpdateZSpeed.getText() == "x500") {
+                } else if (changeUpdateZSpeed.getText().toString().equals("x500")) {
                     changeUpdateZSpeed.setText("x2000");
                     zChange = "2000";
                 } else {
@@ -2873,14 +2873,20 @@ public class MainActivity extends Activity {
         buttonApplyStyleSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (measurementsAreInMM) {
-                    // Lead length and kerf are stored in mm whatever the display unit. An inch
-                    // entry of 0.1 becomes 2.54.
-                    leadLength = Double.parseDouble(editLeadLength.getText().toString());
-                    kerfSize = Double.parseDouble(editKerfSize.getText().toString());
-                } else {
-                    leadLength = Double.parseDouble(editLeadLength.getText().toString())*25.4;
-                    kerfSize = Double.parseDouble(editKerfSize.getText().toString())*25.4;
+                // Text that is not a number keeps the old value of its field, and of kerf after a
+                // bad lead length.
+                try {
+                    if (measurementsAreInMM) {
+                        // Lead length and kerf are stored in mm whatever the display unit. An inch
+                        // entry of 0.1 becomes 2.54.
+                        leadLength = Double.parseDouble(editLeadLength.getText().toString());
+                        kerfSize = Double.parseDouble(editKerfSize.getText().toString());
+                    } else {
+                        leadLength = Double.parseDouble(editLeadLength.getText().toString())*25.4;
+                        kerfSize = Double.parseDouble(editKerfSize.getText().toString())*25.4;
+                    }
+                } catch (NumberFormatException e) {
+                    /** do nothing */
                 }
 
                 relativeStyleSettings.setVisibility(View.INVISIBLE);
@@ -2897,10 +2903,14 @@ public class MainActivity extends Activity {
                 // parse. The field is therefore read only when zAxisSafeHeightHome is false. Inch
                 // input is stored in mm: 0.5 becomes 12.7.
                 if (!zAxisSafeHeightHome) {
-                    if (measurementsAreInMM) {
-                        zAxisSafeHeight = Double.parseDouble(editSetSafeHeight.getText().toString());
-                    } else {
-                        zAxisSafeHeight = Double.parseDouble(editSetSafeHeight.getText().toString())*25.4;
+                    try {
+                        if (measurementsAreInMM) {
+                            zAxisSafeHeight = Double.parseDouble(editSetSafeHeight.getText().toString());
+                        } else {
+                            zAxisSafeHeight = Double.parseDouble(editSetSafeHeight.getText().toString())*25.4;
+                        }
+                    } catch (NumberFormatException e) {
+                        /** do nothing */
                     }
                 }
 
@@ -4671,16 +4681,16 @@ public class MainActivity extends Activity {
         changeXYSpeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (changeXYSpeed.getText() == "x1") {
+                if (changeXYSpeed.getText().toString().equals("x1")) {
                     changeXYSpeed.setText("x10");
                     xyChange = "10";
-                } else if (changeXYSpeed.getText() == "x10") {
+                } else if (changeXYSpeed.getText().toString().equals("x10")) {
                     changeXYSpeed.setText("x100");
                     xyChange = "100";
-                } else if (changeXYSpeed.getText() == "x100") {
+                } else if (changeXYSpeed.getText().toString().equals("x100")) {
                     changeXYSpeed.setText("x500");
                     xyChange = "500";
-                } else if (changeXYSpeed.getText() == "x500") {
+                } else if (changeXYSpeed.getText().toString().equals("x500")) {
                     changeXYSpeed.setText("x2000");
                     xyChange = "2000";
                 } else {
@@ -4694,16 +4704,16 @@ public class MainActivity extends Activity {
         changeZSpeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (changeZSpeed.getText() == "x1") {
+                if (changeZSpeed.getText().toString().equals("x1")) {
                     changeZSpeed.setText("x10");
                     zChange = "10";
-                } else if (changeZSpeed.getText() == "x10") {
+                } else if (changeZSpeed.getText().toString().equals("x10")) {
                     changeZSpeed.setText("x100");
                     zChange = "100";
-                } else if (changeZSpeed.getText() == "x100") {
+                } else if (changeZSpeed.getText().toString().equals("x100")) {
                     changeZSpeed.setText("x500");
                     zChange = "500";
-                } else if (changeZSpeed.getText() == "x500") {
+                } else if (changeZSpeed.getText().toString().equals("x500")) {
                     changeZSpeed.setText("x2000");
                     zChange = "2000";
                 } else {
@@ -5384,11 +5394,12 @@ public class MainActivity extends Activity {
     public void beginListenForData() {
 
         try {
-            // If the stream cannot be opened, the error is only written to the message view. The
-            // worker thread is still started.
+            // If the stream cannot be opened, the error is written to the message view and no
+            // worker thread is started.
             inStream = btSocket.getInputStream();
         } catch (IOException error) {
             textMessages.append("Unable to connect to incoming stream from Go Fab Plasma\n");
+            return;
         }
         Thread workerThread = new Thread(new Runnable() {
 
@@ -6139,15 +6150,19 @@ public class MainActivity extends Activity {
                                                 }
                                             } else if (s.contains("<DT")) {
                                                 if (s.length() > 3) {
-
-                                                    textDutyCycleTime.setText("Cut Remaining: " + calculateTime(Long.parseLong(s.substring(3, s.length() - 1))));
-
+                                                    try {
+                                                        textDutyCycleTime.setText("Cut Remaining: " + calculateTime(Long.parseLong(s.substring(3, s.length() - 1))));
+                                                    } catch (NumberFormatException e) {
+                                                        /** do nothing */
+                                                    }
                                                 }
                                             }else if (s.contains("<DM")) {
                                                 if (s.length() > 3) {
-
-                                                    textDutyCycleTime.setText("Next Cut Time: " + calculateTime(Long.parseLong(s.substring(3, s.length() - 1))));
-
+                                                    try {
+                                                        textDutyCycleTime.setText("Next Cut Time: " + calculateTime(Long.parseLong(s.substring(3, s.length() - 1))));
+                                                    } catch (NumberFormatException e) {
+                                                        /** do nothing */
+                                                    }
                                                 }
                                             } else if (s.contains("<TF")) {
                                                 if (s.length() > 3) {
@@ -7666,6 +7681,7 @@ public class MainActivity extends Activity {
     void playSound(int sound) {
         if (mp != null) {
             mp.release();
+            mp = null;
         }
         if (sound == 1) {
             mp = MediaPlayer.create(this, R.raw.radiocubaque);
@@ -7680,7 +7696,9 @@ public class MainActivity extends Activity {
             mp = MediaPlayer.create(this, R.raw.oldreactor);
             Log.e("MA", "Sound 4");
         }
-        mp.start();
+        if (mp != null) {
+            mp.start();
+        }
     }
     /**
      * Cut settings for one thickness of a material. The loader here sets name, inches, feedRate,
@@ -8242,9 +8260,9 @@ public class MainActivity extends Activity {
     public void selectThickness(int materialIndex, int thicknessIndex){
         Log.e("MA","Start Thickness: "+String.valueOf(thicknessIndex));
         if(thicknessIndex>materialList.get(materialListSelectedIndex).thickness.size()-1)
-            thicknessListSelectedIndex=0;
+            thicknessIndex=0;
         if(thicknessIndex<0)
-            thicknessListSelectedIndex=materialList.get(materialListSelectedIndex).thickness.size()-1;
+            thicknessIndex=materialList.get(materialListSelectedIndex).thickness.size()-1;
 
         Log.e("MA","End Thickness: "+String.valueOf(thicknessIndex));
         try{
@@ -8749,7 +8767,7 @@ public class MainActivity extends Activity {
             return false;
 
         // A sign is only accepted once and before any digit
-        for (int i = 0; i < s.length() - 1; i++) {
+        for (int i = 0; i < s.length(); i++) {
             k = s.charAt(i);
             // A character fails when it is none of: a digit, a '+' or '-' seen for the first time
             // before any digit, or the first '.'. Examples: "-1.5" passes; "1-5" fails at '-'
@@ -8962,7 +8980,7 @@ public class MainActivity extends Activity {
         Log.e("MA", "Hardware: " + Build.HARDWARE);
         // Matched by substring, so any Build.HARDWARE value containing either name counts as not a
         // device.
-        if (Build.HARDWARE.contains("golfdish")) {
+        if (Build.HARDWARE.contains("goldfish")) {
             return false;
         } else if (Build.HARDWARE.contains("ranchu")) {
             return false;

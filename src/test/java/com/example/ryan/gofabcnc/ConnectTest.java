@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,6 +87,15 @@ public class ConnectTest {
         Host.plugIn(table);
         activity.textYes.performClick();
         Host.waitFor(() -> hellos() == 2 && activity.brainVersion == 3.1, 10000);
+    }
+
+    @Test
+    public void theClassicEmulatorSeeksNoTable() throws InterruptedException {
+        ShadowBuild.setHardware("goldfish");
+        Host.start(table);
+        Thread.sleep(500);
+        Host.idle();
+        assertTrue(table.received.isEmpty());
     }
 
     @Test

@@ -140,6 +140,21 @@ public class CutStylesTest {
     }
 
     @Test
+    public void applyWithClearedFieldsKeepsTheirValues() throws Exception {
+        MainActivity a = openPlate();
+        styles(a, () -> {
+            a.editLeadLength.setText("");
+            a.editKerfSize.setText("");
+            a.switchSetSafeHeight.performClick();
+            a.editSetSafeHeight.setText("x");
+        });
+        a.buttonCutStylesView.performClick();
+        assertEquals("10.00", a.editLeadLength.getText().toString());
+        assertEquals("1.50", a.editKerfSize.getText().toString());
+        assertEquals("25.40", a.editSetSafeHeight.getText().toString());
+    }
+
+    @Test
     public void savedProgramOpensAgainToTheSameParts() throws Exception {
         MainActivity a = openPlate();
         String before = program();

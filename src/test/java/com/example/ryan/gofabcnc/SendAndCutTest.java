@@ -232,6 +232,15 @@ public class SendAndCutTest {
         assertEquals("300.00", MainActivity.textCutLength.getText().toString());
     }
 
+    @Test
+    public void aTimeMessageWithoutANumberIsPassedOver() throws Exception {
+        openTwoParts();
+        table.send("<DM>");
+        table.send("<DTx>");
+        table.send("<DT61000000>");
+        Host.waitFor(() -> "Cut Remaining: 1:01".equals(activity.textDutyCycleTime.getText().toString()), 10000);
+    }
+
     private void openTwoParts() throws Exception {
         table.homed = true;
         activity = Host.start(table);

@@ -82,4 +82,16 @@ public class TestCutTest {
         activity.textYes.performClick();
         assertEquals(1.5, activity.materialList.get(0).thickness.get(0).cutHeight, 0);
     }
+
+    @Test
+    public void gridTestCutSendsThePatternsSizePlusTheSpacing() {
+        MainActivity activity = openTestCut();
+        activity.findViewById(R.id.gridButtonObject).performClick();
+        activity.findViewById(R.id.gridButton).performClick();
+        send(activity);
+        activity.testConfirmButton.performClick();
+        Host.waitFor(() -> table.grid.startsWith("<grid<"), 30000);
+        // the 4 x 4 in pattern plus 10 mm spacing each way
+        assertEquals("<grid<1<1<111.6<111.6<1<", table.grid);
+    }
 }
