@@ -56,6 +56,7 @@ public class RenderGL implements GLSurfaceView.Renderer {
     Object mSelectedObject = null;
 
     ArrayList<Vector3>  mDebugLines = new ArrayList<>();
+    boolean mDebugLinesChanged = false;
 
     int mWidth;
     int mHeight;
@@ -105,6 +106,8 @@ public class RenderGL implements GLSurfaceView.Renderer {
         mProgramPositionTable.mX = x;
         mProgramPositionTable.mY = y;
         mViewPosition.add(mProgramPositionTable);
+        // The table's texture coordinates are shifted by the program offset.
+        generateTableMesh();
     }
 
     public RenderGL() {
@@ -125,7 +128,7 @@ public class RenderGL implements GLSurfaceView.Renderer {
         // = 0.009. A zero-width range makes z1 infinite, leaving the y factor to decide; zero in
         // both axes gives infinite zoom.
         float z1 = 1.0f / (x2 - x1) * 0.9f;
-        float z2 = (1.0f / (y2 - y1) * 0.9f) * mAspect;
+        float z2 = (1.0f / (y2 - y1) * 0.9f) / mAspect;
         // The smaller factor wins, so the axis with the larger scaled extent sets the zoom.
         mZoom = Math.min(z1, z2);
     }
@@ -924,20 +927,23 @@ public class RenderGL implements GLSurfaceView.Renderer {
         synchronized (mDebugLines) {
             mDebugLines.add(start);
             mDebugLines.add(end);
+            mDebugLinesChanged = true;
         }
     }
 
     public void clearDebugLines() {
         synchronized (mDebugLines) {
             mDebugLines.clear();
+            mDebugLinesChanged = true;
         }
     }
 
     private void refreshDebugPos() {
         synchronized (mDebugLines) {
-            // The buffer is rebuilt only when the point count changes. Replacing the lines with
-            // the same number of points keeps the previous buffer.
-            if (mDebugPos == null || mDebugPos.capacity() != mDebugLines.size()*2) {
+            // The buffer is rebuilt whenever the lines were added to or cleared since the last
+            // frame.
+            if (mDebugLinesChanged || mDebugPos == null || mDebugPos.capacity() != mDebugLines.size()*2) {
+                mDebugLinesChanged = false;
                 if (mDebugLines.isEmpty()) {
                     mDebugPos = null;
                 } else {
@@ -954,7 +960,7 @@ public class RenderGL implements GLSurfaceView.Renderer {
         }
     }
 
-    public void setSelectedObject(Object selectedObject) {
+    synchronized public void setSelectedObject(Object selectedObject) {
         mSelectedObject = selectedObject;
     }
 }

@@ -737,10 +737,13 @@ public class RenderView extends GLSurfaceView {
             mRender.removeObject(objects.get(idx));
             objects.remove(idx);
 
-            // Selection moves to the previous index. Removing a selected object at index 0 leaves
-            // -1, which clears the renderer's selection.
+            // Selection moves to the previous index, or to the new first object when the one at
+            // index 0 goes. Only removing the last object leaves -1, which clears the renderer's
+            // selection. A selection after the removed object shifts down with it.
             if (objectIndex == idx) { //selected object may be removed, if so choose something new
-                setSelectedObject(idx - 1);
+                setSelectedObject(idx > 0 || objects.isEmpty() ? idx - 1 : 0);
+            } else if (objectIndex > idx) {
+                setSelectedObject(objectIndex - 1);
             }
         }
         Log.e(TAG, "Removed: Selected = " + String.valueOf(objectIndex) + " of " + String.valueOf(objects.size()));
@@ -752,19 +755,18 @@ public class RenderView extends GLSurfaceView {
     public void saveObjectMotions(int writeObject) {
         Object obj = objects.get(writeObject);
         synchronized (obj) {
-            try {
-                // One file per object index in app-private storage; MODE_PRIVATE overwrites any
-                // earlier file.
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(myContext.openFileOutput("object" + String.valueOf(writeObject) + ".gfc", Context.MODE_PRIVATE));
+            // One file per object index in app-private storage; MODE_PRIVATE overwrites any
+            // earlier file. One line per movement, its values separated by commas.
+            try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(myContext.openFileOutput("object" + String.valueOf(writeObject) + ".gfc", Context.MODE_PRIVATE))) {
 
                 for (Movement movement : obj.mMovements) {
-                    outputStreamWriter.write(String.valueOf(movement.ASCIIStringFromSerial));
-                    outputStreamWriter.write(String.valueOf(movement.gMode));
-                    outputStreamWriter.write(String.valueOf(movement.getX()));
-                    outputStreamWriter.write(String.valueOf(movement.getY()));
-                    outputStreamWriter.write(String.valueOf(movement.getZ()));
-                    outputStreamWriter.write(String.valueOf(movement.getI()));
-                    outputStreamWriter.write(String.valueOf(movement.getJ()));
+                    outputStreamWriter.write(String.valueOf(movement.ASCIIStringFromSerial) + ",");
+                    outputStreamWriter.write(String.valueOf(movement.gMode) + ",");
+                    outputStreamWriter.write(String.valueOf(movement.getX()) + ",");
+                    outputStreamWriter.write(String.valueOf(movement.getY()) + ",");
+                    outputStreamWriter.write(String.valueOf(movement.getZ()) + ",");
+                    outputStreamWriter.write(String.valueOf(movement.getI()) + ",");
+                    outputStreamWriter.write(String.valueOf(movement.getJ()) + "\n");
                 }
 
                 outputStreamWriter.close();
@@ -1091,9 +1093,9 @@ public class RenderView extends GLSurfaceView {
     }
 
     /**
-     * Builds movementsReverse from the end of movementsModified backward. Each step targets the
-     * previous movement's point, so element 0 is reached only as the target of the step at index
-     * 1.
+     * Builds movementsReverse from the end of movementsModified backward, after a rapid to the last
+     * point reached without a Z change. Each step targets the previous movement's point, so
+     * element 0 is reached only as the target of the step at index 1.
      */
     void reverseMovementsModified(){ //invert the order of the path and the coordinates
         if (movementsModified.size() == 0) return;
@@ -1106,12 +1108,14 @@ public class RenderView extends GLSurfaceView {
         double reverseY = movementsModified.get(index).getY();
         reverseMovement.setX(reverseX);
         reverseMovement.setY(reverseY);
+        reverseMovement.ASCIIStringFromSerial = "G00 " + "X" + String.valueOf(reverseX) + " " + "Y" + String.valueOf(reverseY);
+        movementsReverse.add(reverseMovement);
 
-        for(int x = movementsModified.size()-1; x > 0; x--) { //the input X and Y, I, and J slide down one to the left to become the X Y I J of the reverse command
+        for(int x = movementsModified.size()-1; x > 0; x--) { //the input X and Y slide down one to the left to become the X Y of the reverse command
             Movement movementReverse = new Movement();
             movementReverse.gMode = movementsModified.get(x).gMode;
 
-            if(movementReverse.gMode == 1) {//linear
+            if(movementReverse.gMode >= 1) {//linear or arc
                 // Z directions swap in reverse: a plunge becomes Z1 and a lift becomes Z-1.
                 if(movementsModified.get(x).getZ() < 0) {
                     movementReverse.setZ(1);movementReverse.ASCIIStringFromSerial = "G01 Z1";}
@@ -1121,18 +1125,26 @@ public class RenderView extends GLSurfaceView {
                     movementReverse.setX(movementsModified.get(x - 1).getX());
                     movementReverse.setY(movementsModified.get(x - 1).getY());
                     if (movementsModified.get(x).gMode == 2 || movementsModified.get(x).gMode == 3) {
-                        movementReverse.setI(movementsModified.get(x - 1).getI());
-                        movementReverse.setJ(movementsModified.get(x - 1).getJ());
+                        // The arc keeps its own centre, turns the other way, and its offset is
+                        // taken from where the reversed arc starts, the original end point.
+                        movementReverse.setI(movementsModified.get(x).getI());
+                        movementReverse.setJ(movementsModified.get(x).getJ());
+                        double startX = movementsModified.get(x).getX();
+                        double startY = movementsModified.get(x).getY();
                         if(movementReverse.gMode == 2){//I and J are absolute coordinates here, cnc mill uses relative
-                            movementReverse.ASCIIStringFromSerial = "G02 " + "X" + String.valueOf(movementReverse.getX()) + " " + "Y" + String.valueOf(movementReverse.getY()) + " " + "I" + String.valueOf(movementReverse.getI()-movementReverse.getX()) + " " + "J" + String.valueOf(movementReverse.getJ()-movementReverse.getY());
+                            movementReverse.gMode = 3;
+                            movementReverse.ASCIIStringFromSerial = "G03 " + "X" + String.valueOf(movementReverse.getX()) + " " + "Y" + String.valueOf(movementReverse.getY()) + " " + "I" + String.valueOf(movementReverse.getI()-startX) + " " + "J" + String.valueOf(movementReverse.getJ()-startY);
                         } else {//I and J are absolute coordinates here, cnc mill uses relative
-                            movementReverse.ASCIIStringFromSerial = "G03 " + "X" + String.valueOf(movementReverse.getX()) + " " + "Y" + String.valueOf(movementReverse.getY()) + " " + "I" + String.valueOf(movementReverse.getI()-movementReverse.getX()) + " " + "J" + String.valueOf(movementReverse.getJ()-movementReverse.getY());
+                            movementReverse.gMode = 2;
+                            movementReverse.ASCIIStringFromSerial = "G02 " + "X" + String.valueOf(movementReverse.getX()) + " " + "Y" + String.valueOf(movementReverse.getY()) + " " + "I" + String.valueOf(movementReverse.getI()-startX) + " " + "J" + String.valueOf(movementReverse.getJ()-startY);
                         }
                     } else { //it is a linear move
                         movementReverse.ASCIIStringFromSerial = "G01 " + "X" + String.valueOf(movementReverse.getX()) + " " + "Y" + String.valueOf(movementReverse.getY());
                     }
                 }
             } else if(movementReverse.gMode == 0){//reverse rapid
+                movementReverse.setX(movementsModified.get(x - 1).getX());
+                movementReverse.setY(movementsModified.get(x - 1).getY());
                 movementReverse.ASCIIStringFromSerial = "G00 " + "X" + String.valueOf(movementReverse.getX()) + " " + "Y" + String.valueOf(movementReverse.getY());
             }
             movementsReverse.add(movementReverse);

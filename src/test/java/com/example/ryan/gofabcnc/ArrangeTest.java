@@ -305,6 +305,36 @@ public class ArrangeTest {
     }
 
     @Test
+    public void aTallPartFillsTheHeightAsAWidePartFillsTheWidth() throws IOException {
+        pick(R.id.openButton, "G21\nG90\nG00 X10 Y10\nG01 M07\nG01 X30 Y10\nG01 X30 Y2010\n"
+                + "G01 X10 Y2010\nG01 X10 Y10\nG01 M08\n");
+        double tall = (screen(20, part(0).getMinY())[1] - screen(20, part(0).getMaxY())[1]) / gl.mHeight;
+        pick(R.id.openButton, "G21\nG90\nG00 X10 Y10\nG01 M07\nG01 X2010 Y10\nG01 X2010 Y30\n"
+                + "G01 X10 Y30\nG01 X10 Y10\nG01 M08\n");
+        double wide = (screen(part(0).getMaxX(), 20)[0] - screen(part(0).getMinX(), 20)[0]) / gl.mWidth;
+
+        assertEquals(wide, tall, 1e-3);
+    }
+
+    @Test
+    public void removingAPartLeavesTheSelectionOnARemainingPart() throws IOException {
+        pick(R.id.addObjectButton, PART);
+        pick(R.id.addObjectButton, PART);
+        Object last = part(2);
+
+        MainActivity.renderView.removeObject(0); // a part before the selected one
+        assertEquals(last, part(RenderView.objectIndex));
+
+        click(R.id.pointerButton);
+        tap(screen(part(0).getX(), part(0).getY()));
+        assertEquals(0, RenderView.objectIndex);
+        MainActivity.renderView.removeObject(0); // the selected part, first in the list
+        float[] p = screen(last.getX(), last.getY());
+        touch(new float[][] {p}, new float[][] {at(p, 100, 0)});
+        assertEquals(last, part(RenderView.objectIndex));
+    }
+
+    @Test
     public void inchRowsShowTheValueTypedWithYUnnegated() {
         click(R.id.dimensionsButton);
         click(R.id.pointerButton);
