@@ -184,13 +184,13 @@ public class GCodeParser {
                             //Workpiece Alignment Command, handled when the motion is stored
                         } else if (tempGMode == G22) {
                             thereIsAValueForZ = true;
-                            absoluteInchesZ = -1.0 * MM_PER_INCH;
-                            absoluteMMZ = absoluteInchesZ / MM_PER_INCH;
+                            absoluteMMZ = -1.0 * MM_PER_INCH;
+                            absoluteInchesZ = absoluteMMZ / MM_PER_INCH;
                             motionNeedsStoring = true;
                         } else if (tempGMode == G24) {
                             thereIsAValueForZ = true;
-                            absoluteInchesZ = 1.0 * MM_PER_INCH;
-                            absoluteMMZ = absoluteInchesZ / MM_PER_INCH;
+                            absoluteMMZ = 1.0 * MM_PER_INCH;
+                            absoluteInchesZ = absoluteMMZ / MM_PER_INCH;
                             motionNeedsStoring = true;
                         }
 
@@ -545,7 +545,15 @@ public class GCodeParser {
             }
         }
         String componentValueAsString = message.substring(startFrom + 1, endAt);
-        return Double.valueOf(componentValueAsString);
+        double value;
+        try {
+            value = Double.valueOf(componentValueAsString);
+        } catch (NumberFormatException e) {
+            errorReadingFile = true;
+            Log.e("MA", "Failed to read Double from file");
+            value = 0;
+        }
+        return value;
     }
 
     Object mSelectedObject;
@@ -667,7 +675,7 @@ public class GCodeParser {
                 if(absoluteMMY < minY)minY = absoluteMMY;
                 if(absoluteMMY > maxY)maxY = absoluteMMY;
 
-                if (((thereIsAValueForZ) && (absoluteMMZ != lastAbsoluteMMZ)) || (valueM == 7) || (valueM == 8) || (valueM == 3) || (valueM == 5)) {
+                if (((thereIsAValueForZ) && (absoluteMMZ != lastAbsoluteMMZ)) || (valueM == 7) || (valueM == 8) || (valueM == 3) || (valueM == 5) || (valueM == 15) || (valueM == 16)) {
                     if (parsePiercePointsUsingZAxis) {
                         if (absoluteMMZ < 0) {
                             piercePointsFound = true;
@@ -862,6 +870,7 @@ public class GCodeParser {
         valueR = 0.0;
         valueM = 0.0;
 
+        thereIsAValueForF = false;
         thereIsAValueForX = false;
         thereIsAValueForY = false;
         thereIsAValueForZ = false;
@@ -869,6 +878,7 @@ public class GCodeParser {
         thereIsAValueForJ = false;
         thereIsAValueForK = false;
         thereIsAValueForR = false;
+        thereIsAValueForM = false;
         thereIsAValueForP = false;
         thereIsAValueForPI = false;
         thereIsAValueForPP = false;

@@ -83,6 +83,9 @@ public class Movement {
         plasmaIgniteHeight = rhs.plasmaIgniteHeight;
         plasmaPlungeHeight = rhs.plasmaPlungeHeight;
         plasmaCutHeight = rhs.plasmaCutHeight;
+
+        arcAngle = rhs.arcAngle;
+        lastMovement = rhs.lastMovement;
     }
 
     /**
@@ -345,7 +348,7 @@ public class Movement {
             commands = ASCIIStringFromSerial.split(" ");
 
             // copy M commands unchanged
-            if( commands[0].charAt(0) == 'M')
+            if( ASCIIStringFromSerial.startsWith("M"))
             {
                 // M commands are returned on their own, without any G word.
                 return commands[0];
@@ -430,9 +433,9 @@ public class Movement {
 
     public void writeEncodedDouble(DataOutputStream outStream, double val) throws IOException {
 
-        // Worked example: 3.5 gives nom 3 and frac 0.5*256-128 = 0, and -2.25 gives nom -2 and
-        // frac |-64|-128 = -64. The sign of the fraction is dropped, so it comes only from nom.
-        short nom = (short)val;
+        // Worked example: 3.5 gives nom 3 and frac 0.5*256-128 = 0, and -2.25 gives nom -3 and
+        // frac 0.75*256-128 = 64. nom is rounded down, so the value is nom + (frac+128)/256.
+        short nom = (short)Math.floor(val);
         int frac = Math.abs((int) ((val - (double) nom) * 256)) - 128;
 
         outStream.writeShort((short) nom);

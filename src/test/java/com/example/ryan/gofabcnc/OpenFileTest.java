@@ -70,6 +70,10 @@ public class OpenFileTest {
         assertEquals("35.92", text(MainActivity.textNonCutLength));
         assertEquals("63.5000", text(MainActivity.textObjectX));
         assertEquals("76.2000", text(MainActivity.textObjectWidth));
+
+        open("m15.nc", "G21\nG00 X0 Y0\nM15\nG01 X50 Y0\nG01 X50 Y50\nG01 X0 Y0\nM16\n");
+        assertEquals("1", text(MainActivity.textPierces));
+        assertEquals("170.71", text(MainActivity.textCutLength));
     }
 
     @Test
@@ -85,6 +89,10 @@ public class OpenFileTest {
         open("broken.nc", "G21\nG01 X1.2.3 Y5\nG01 X5 Y5\n");
         assertEquals("Bad GCode File!", text(activity.messageTitle));
         assertEquals("This file is not readable by Go Fab CNC", text(MainActivity.textBlackoutMessage));
+
+        activity.textYes.performClick();
+        open("trailing.nc", "G21\nG01 X5 Y \nG01 X5 Y5\n");
+        assertEquals("Bad GCode File!", text(activity.messageTitle));
     }
 
     @Test

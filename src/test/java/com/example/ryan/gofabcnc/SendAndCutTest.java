@@ -61,6 +61,8 @@ public class SendAndCutTest {
             assertTrue(line, !line.contains("Z") || line.equals("G01Z-1.000000") || line.equals("G01Z1.000000"));
             if (line.equals("G01Z-1.000000")) {
                 assertTrue(table.program.get(i + 1).matches("G01X[-.0-9]+Y[-.0-9]+"));
+                // the first cut move leaves the pierce point that the rapid went to
+                assertFalse(table.program.get(i + 1).endsWith(table.program.get(i - 2).substring(3)));
             }
         }
         assertTrue(table.program.containsAll(List.of("G01X60.000000Y40.000000", "G01X120.000000Y40.000000")));
@@ -90,7 +92,7 @@ public class SendAndCutTest {
         assertEquals("<n<0<0<0<0<0", table.received.get(n + 2));
         assertTrue(table.sent.indexOf("<FS>") < table.sent.lastIndexOf("<S>"));
         assertFalse(activity.imagePlasmaActive.isShown());
-        assertEquals("20: " + table.program.get(20), MainActivity.textGCodeLine.getText().toString());
+        assertEquals("18: " + table.program.get(18), MainActivity.textGCodeLine.getText().toString());
         assertEquals("80.00000", activity.textX.getText().toString());
         assertEquals("10.00000", activity.textY.getText().toString());
         assertTrue(activity.textDutyCycleTime.getText().toString().startsWith("Cut Remaining: "));
@@ -188,15 +190,15 @@ public class SendAndCutTest {
         assertEquals("0: G21", MainActivity.textGCodeLine.getText().toString());
         activity.gCodeLineForwardSkipButton.performClick();
         activity.gCodeLineForwardSkipButton.performClick();
-        assertEquals("14: G01Z-1.000000", MainActivity.textGCodeLine.getText().toString());
+        assertEquals("13: G01Z-1.000000", MainActivity.textGCodeLine.getText().toString());
         activity.gCodeLineBackSkipButton.performClick();
         assertEquals("4: G01Z-1.000000", MainActivity.textGCodeLine.getText().toString());
         activity.gCodeLineForwardSkipButton.performClick();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             activity.gCodeLineForwardButton.performClick();
         }
         activity.gCodeLineBackButton.performClick();
-        assertEquals("17: G01X120.000000Y40.000000", MainActivity.textGCodeLine.getText().toString());
+        assertEquals("15: G01X120.000000Y40.000000", MainActivity.textGCodeLine.getText().toString());
 
         MainActivity.sendButton.performClick();
         assertEquals("Would you like to start at the highlighted segment?", MainActivity.textBlackoutMessage.getText().toString());
@@ -205,9 +207,9 @@ public class SendAndCutTest {
         activity.textYes.performClick();
         activity.confirmButton.performClick();
         Host.waitFor(() -> table.sent.contains("<FS>"), 10000);
-        // Line 16 ends, and line 17 starts, at X80 Y40.
-        assertTrue(table.received.contains("<n<16<0<1<80.0<40.0<"));
-        assertEquals("<PL16>", table.sent.get(table.sent.indexOf("<GP>") + 1));
+        // Line 14 ends, and line 15 starts, at X80 Y40.
+        assertTrue(table.received.contains("<n<14<0<1<80.0<40.0<"));
+        assertEquals("<PL14>", table.sent.get(table.sent.indexOf("<GP>") + 1));
         assertEquals(View.VISIBLE, activity.textDutyCycleTime.getVisibility());
     }
 
