@@ -61,6 +61,8 @@ public class Object
     {
         synchronized (rhs)
         {
+            // Openness is settled first, because finding it can strip movements from rhs.
+            boolean open = rhs.isOpen();
             mMovements = new ArrayList <> ();
             mMovementsPost = new ArrayList <> ();
             for (int i = 0; i < rhs.mMovements.size (); ++i)
@@ -73,7 +75,7 @@ public class Object
                 // For an open path the start point is not in the list, so it is copied on its own.
                 // For a closed path index 0 wraps to the last entry: with 3 movements, i = 2 sets
                 // index 0's predecessor to index 2.
-                if (rhs.isOpen())
+                if (open)
                 {
                     mMovements.get (0).lastMovement = new Movement (rhs.mMovements.get (0).lastMovement);
                     for (int i = 1; i < mMovements.size(); i++)
@@ -91,7 +93,7 @@ public class Object
 
             }
 
-            if (mMovementsPost.size() > 0)
+            if (rhs.mMovementsPost.size() > 0)
             {
                 for (int i = 0; i < rhs.mMovementsPost.size(); ++i)
                 {
@@ -101,7 +103,8 @@ public class Object
 
             if (mMovementsPost.size() > 0)
             {
-                if (rhs.isOpen())
+                // An open post path, or one with a lead-in, starts outside the list.
+                if (rhs.mMovementsPost.get (0).lastMovement != rhs.mMovementsPost.get (rhs.mMovementsPost.size() - 1))
                 {
                     mMovementsPost.get (0).lastMovement = new Movement (rhs.mMovementsPost.get (0).lastMovement);
                     for (int i = 1; i < mMovementsPost.size(); i++)
@@ -195,9 +198,9 @@ public class Object
     }
 
     /**
-     * Does nothing for 0 or 1 movement. Otherwise it strips leading and trailing M commands. If
-     * the start point lies within 0.0001 in XY of the last end point, it links the first movement
-     * to the last, which closes the path. A first movement that still has no start point is
+     * Does nothing for 0 or 1 movement, and stops once stripping leaves one. Otherwise it strips
+     * leading and trailing M commands. If the start point lies within 0.0001 in XY of the last end
+     * point, it links the first movement to the last, which closes the path. A first movement that still has no start point is
      * dropped, so its end point becomes the start of the next one.
      */
     private void determineOpenness()
@@ -214,6 +217,10 @@ public class Object
         while (first.ASCIIStringFromSerial.startsWith ("M"))
         {
             mMovements.remove (0);
+            if (mMovements.size() <= 1)
+            {
+                return;
+            }
             first = mMovements.get (0);
         }
         while (last.ASCIIStringFromSerial.startsWith ("M"))
@@ -827,9 +834,9 @@ public class Object
 
     /**
      * Vertex count for a path: one vertex per movement, plus cArcPoints - 1 extra for each
-     * movement whose gMode is not 1, plus one for the start point when the first movement has one.
-     * For example, 4 movements with one arc, cArcPoints = 10 and a start point give 4 + 9 + 1 =
-     * 14.
+     * movement whose gMode is above 1, plus one for the start point when the first movement has
+     * one. For example, 4 movements with one arc, cArcPoints = 10 and a start point give 4 + 9 +
+     * 1 = 14.
      */
     private static int GetVertexCount (ArrayList<Movement> path)
     {
@@ -843,7 +850,7 @@ public class Object
             int arcCount = 0;
             for (Movement movement : path)
             {
-                if (movement.gMode != 1)
+                if (movement.gMode > 1)
                 {
                     arcCount++;
                 }
@@ -929,8 +936,8 @@ public class Object
                 v2.normalize ();
 
                 double cosAngle = v1.dot (v2);
-                // After normalizing, rounding can push the dot product slightly past ±1, and
-                // Math.acos would then return NaN. Clamping keeps the angle finite.
+                // After normalizing, rounding can push the dot product slightly past ±1, so it is
+                // clamped to that range.
                 if (cosAngle > 1)
                 {
                     cosAngle = 1;
@@ -940,9 +947,16 @@ public class Object
                     cosAngle = -1;
                 }
 
-                // acos gives the unsigned angle between the start and end directions, and it is
-                // split into cArcPoints equal steps. Mode 2 rotates about -Z and mode 3 about +Z.
-                double angle = Math.acos (cosAngle);
+                // The angle is turned in the arc's direction from the start to the end direction,
+                // so it can pass half a circle, and an arc that ends where it starts turns a full
+                // circle. It is split into cArcPoints equal steps. Mode 2 rotates about -Z and
+                // mode 3 about +Z.
+                double turn = (movement.gMode == 2) ? -1 : 1;
+                double angle = Math.atan2 (turn * (v1.getX () * v2.getY () - v1.getY () * v2.getX ()), cosAngle);
+                if (angle <= 0)
+                {
+                    angle += 2 * Math.PI;
+                }
                 double angle1 = angle / Object.cArcPoints;
 
                 rotMat.setRotationMatrix ((float) angle1, 0, 0, (movement.gMode == 2) ? -1 : 1);
@@ -1070,8 +1084,11 @@ public class Object
         }
 
         // The reversed list is always linked closed, with the first movement starting where the
-        // last one ends.
-        newMovements.get (0).lastMovement = newMovements.get (newMovements.size() - 1);
+        // last one ends. A group with no movements of its own has nothing to link.
+        if (! newMovements.isEmpty())
+        {
+            newMovements.get (0).lastMovement = newMovements.get (newMovements.size() - 1);
+        }
         for (int i = 1; i < getMovementCount (); i++)
         {
             newMovements.get (i).lastMovement = newMovements.get (i - 1);
@@ -1080,7 +1097,7 @@ public class Object
         // Travelling an arc backwards flips its turning direction, so modes 2 and 3 swap.
         for (Movement m : newMovements)
         {
-            if (m.gMode == 1)
+            if (m.gMode != 2 && m.gMode != 3)
             {
                 continue;
             }

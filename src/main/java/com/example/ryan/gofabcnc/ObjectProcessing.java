@@ -553,7 +553,8 @@ public class ObjectProcessing {
 
         ArrayList<Movement> objs = cur.mMovementsPost;
         int ppIdx = -1;
-        double minDist = offsetDistance;
+        // A lead-in that finds no room is tried again at half and then at a quarter its length.
+        double minDist = offsetDistance * 0.25d;
         double maxDist = -1;
 
 

@@ -194,6 +194,44 @@ public class CutStylesTest {
     }
 
     @Test
+    public void aDuplicateKeepsItsOffsetAndLeadIn() throws Exception {
+        MainActivity a = openPlate();
+        styles(a, () -> {
+            a.switchOffsets.performClick();
+            a.switchPiercePoints.performClick();
+            a.editLeadLength.setText("5");
+        });
+        a.findViewById(R.id.duplicateButton).performClick();
+        Host.idle();
+        a.buttonSaveFile.performClick();
+        a.textNewValue.setText("plate");
+        a.textSetNewValue.performClick();
+        String saved = new String(Files.readAllBytes(
+                new File(Environment.getExternalStorageDirectory(), "GoFabCNC/plate.ngc").toPath()));
+        // the copy, 30 mm to the right, is pierced and led in as the plate is
+        assertTrue(saved, saved.contains("G00X29.250000Y105.750000\nG01Z-1.000000\nG03X29.250000Y100.750000I.000000J-2.500000\n"));
+    }
+
+    @Test
+    public void aLeadInWithoutRoomIsTriedShorter() throws Exception {
+        table.homed = true;
+        activity = Host.start(table);
+        activity.textYes.performClick();
+        Host.waitFor(() -> activity.brainVersion == 2.0, 30000);
+        File plate = File.createTempFile("plate", ".nc");
+        // a plate with an L-shaped hole; a 10 mm lead-in fits only from the hole's inner corner at half length
+        Files.write(plate.toPath(), ("G21\nG90\nG00 X0 Y0\nG01 M07\nG01 X0 Y80\nG01 X100 Y80\nG01 X100 Y0\nG01 X0 Y0\n"
+                + "G01 M08\nG00 X20 Y20\nG01 M07\nG01 X50 Y20\nG01 X50 Y30\nG01 X30 Y30\nG01 X30 Y50\nG01 X20 Y50\n"
+                + "G01 X20 Y20\nG01 M08\n").getBytes());
+        open(activity, plate);
+        styles(activity, () -> {
+            activity.switchPiercePoints.performClick();
+            activity.editLeadLength.setText("10");
+        });
+        assertTrue(program(), program().contains("G00X25.000000Y30.000000\n"));
+    }
+
+    @Test
     public void savedFileLeavesOutTheCutLengthLines() throws Exception {
         MainActivity a = openPlate();
         String program = program();

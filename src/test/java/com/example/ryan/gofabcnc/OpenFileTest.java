@@ -109,6 +109,33 @@ public class OpenFileTest {
     }
 
     @Test
+    public void aPierceWithoutACutOpensBesideThePart() throws IOException {
+        // the second torch-on is two torch words and no move
+        open("spot.nc", "G21\nG90\nG00 X0 Y0\nM07\nG01 X50 Y0\nG01 X50 Y50\nG01 X0 Y0\nM08\n"
+                + "G00 X80 Y20\nM03\nM07\nM08\n");
+        assertEquals(View.INVISIBLE, activity.relativeBlackout.getVisibility());
+        assertEquals("2", text(MainActivity.textPierces));
+    }
+
+    @Test
+    public void eachMoveIsDrawnToItsEndAndARapidStaysARapid() throws IOException {
+        // a pie: a side, a rapid made with the torch on, and a 270 degree arc back to the start
+        open("pie.nc", "G21\nG90\nG00 X-10 Y0\nM07\nG01 X0 Y0\nG00 X0 Y10\nG02 X-10 Y0 I0 J-10\nM08\n");
+        Object part = RenderView.objects.get(0);
+        for (Movement m : part.mMovements) {
+            assertEquals(m.getX(), part.mVertexBuffer.get(2 * m.mVertexEnd), 1e-3);
+            assertEquals(m.getY(), part.mVertexBuffer.get(2 * m.mVertexEnd + 1), 1e-3);
+        }
+        // no vertex is left over after the last move, to be drawn at the part's centre
+        assertEquals(part.mMovements.get(part.mMovements.size() - 1).mVertexEnd + 1, part.mVertexBuffer.capacity() / 2);
+        int arcs = 0;
+        for (Movement m : RenderView.movementsFinal) {
+            if (m.ASCIIStringFromSerial.startsWith("G02") || m.ASCIIStringFromSerial.startsWith("G03")) arcs++;
+        }
+        assertEquals(1, arcs);
+    }
+
+    @Test
     public void timeEstimateCountsPartsOfAMinute() throws IOException {
         open("far.nc", "G21\nG00 X2999 Y0\nM07\nG01 X2999 Y10\nG01 X3009 Y10\nG01 X3009 Y0\nG01 X2999 Y0\nM08\n");
         assertEquals("2999.00", text(MainActivity.textNonCutLength));
