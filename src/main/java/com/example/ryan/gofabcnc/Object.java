@@ -200,8 +200,8 @@ public class Object
     /**
      * Does nothing for 0 or 1 movement, and stops once stripping leaves one. Otherwise it strips
      * leading and trailing M commands. If the start point lies within 0.0001 in XY of the last end
-     * point, it links the first movement to the last, which closes the path. A first movement that still has no start point is
-     * dropped, so its end point becomes the start of the next one.
+     * point, it links the first movement to the last, which closes the path. A first movement that
+     * still has no start point is dropped, so its end point becomes the start of the next one.
      */
     private void determineOpenness()
     {
