@@ -528,16 +528,7 @@ public class GCodeParser {
             //if not a number AND not a negative sign or decimal, the value ends here
             if (((working < '0') || (working > '9')) && (working != '-') && (working != '.')) {
                 if (working != ' ' || endAt != startFrom + 1) {
-                    String componentValueAsString = message.substring(startFrom + 1, endAt);
-                    double value;
-                    try {
-                        value = Double.valueOf(componentValueAsString);
-                    } catch (NumberFormatException e) {
-                        errorReadingFile = true;
-                        Log.e("MA", "Failed to read Double from file");
-                        value = 0;
-                    }
-                    return value;
+                    break;
                 }
                 //a space directly after the letter is skipped
                 startFrom++;
