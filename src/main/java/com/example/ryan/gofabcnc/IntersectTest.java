@@ -107,12 +107,12 @@ static Vector3[] LineIntersectsCircle(double p1_x, double p1_y, double p2_x, dou
 
 // Returns true if a point is on the segment
 static boolean PointOnSegment(Vector3 pos, Vector3 v0, Vector3 v1) {
-	Vector3 v141=new Vector3(v1);
-	v141.subtract(v0);
-	Vector3 v140=new Vector3(pos);
-	v140.subtract(v0);
-	double n=v141.normalize2d();
-	double p=v140.dot2d(v141);
+	Vector3 v01=new Vector3(v1);
+	v01.subtract(v0);
+	Vector3 v0p=new Vector3(pos);
+	v0p.subtract(v0);
+	double n=v01.normalize2d();
+	double p=v0p.dot2d(v01);
 	
 	// Only the position along the segment is tested. The strict bounds exclude both endpoints.
 	return p>0.0d && p<n;
