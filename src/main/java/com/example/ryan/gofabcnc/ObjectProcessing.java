@@ -760,10 +760,10 @@ public class ObjectProcessing {
             int jC = -1;
             for (int j = x; j < objs0.size(); j++) {
 
-                Object body4 = objs0.get(j);
+                Object candidate = objs0.get(j);
 
-                Vector3 pierceP = body4.getPiercePoint();
-                Matrix4 lT = body4.buildLocalTransform();
+                Vector3 pierceP = candidate.getPiercePoint();
+                Matrix4 lT = candidate.buildLocalTransform();
                 lT.transform(pierceP);
 
 
