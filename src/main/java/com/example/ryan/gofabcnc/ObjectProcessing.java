@@ -205,8 +205,8 @@ public class ObjectProcessing {
             //Convert the offset into the object's local scale.
             offsetDistance /= cur.mScale;
 
-            for (Object cur0 : cur.mChildren) {
-                GenerateOffsets(cur0, offsetDistance);
+            for (Object child : cur.mChildren) {
+                GenerateOffsets(child, offsetDistance);
             }
 
             // Negative offsets and open paths produce a copy of the path with no offset.
@@ -541,9 +541,9 @@ public class ObjectProcessing {
         offsetDistance /= cur.mScale;
 
 
-        for (Object cur0 : cur.mChildren) {
+        for (Object child : cur.mChildren) {
             // Children use the already-scaled offset and test against each other as siblings.
-            AddPiercePoints(cur0, offsetDistance, cur.mChildren);
+            AddPiercePoints(child, offsetDistance, cur.mChildren);
         }
 
 
