@@ -957,9 +957,9 @@ public class Object
                 {
                     angle += 2 * Math.PI;
                 }
-                double angle1 = angle / Object.cArcPoints;
+                double stepAngle = angle / Object.cArcPoints;
 
-                rotMat.setRotationMatrix ((float) angle1, 0, 0, (movement.gMode == 2) ? -1 : 1);
+                rotMat.setRotationMatrix ((float) stepAngle, 0, 0, (movement.gMode == 2) ? -1 : 1);
 
                 // p is rotated step by step from the start offset, so each vertex builds on the
                 // previous one. The arc's start is not written because the previous vertex already
