@@ -704,14 +704,14 @@ public class ObjectProcessing {
         Matrix4 m0 = new Matrix4();
         m0.setRotationMatrix(45 * (float) (Math.PI / 180f), 0, 0, 1);
 
-        Vector3 lastPt, tempA;
+        Vector3 lastPt, exitPt;
         // Not null: ppFar1 is the segment tested at index ppIdx with this same runway.
         lastPt = GetPierceOffset(ppFar1, offsetDistance * 0.2d);
         lastPt.scale(offsetDistance);
 
-        tempA = new Vector3(lastPt);
+        exitPt = new Vector3(lastPt);
 
-        // Scale sqrt(2)/2 followed by a 45 degree turn. With offset d, tempA is d/2 from c, the
+        // Scale sqrt(2)/2 followed by a 45 degree turn. With offset d, exitPt is d/2 from c, the
         // same radius as the lead-in. So the exit point lies on the lead-in circle and leadOut is
         // an arc of it.
         double ll = 1;
@@ -719,12 +719,12 @@ public class ObjectProcessing {
         ll *= 0.5;
 
 
-        tempA.scale(ll);
+        exitPt.scale(ll);
 
-        m0.transform(tempA);
+        m0.transform(exitPt);
 
         lastPt.add(ppFar.XYZ);
-        tempA.add(ppFar.XYZ);
+        exitPt.add(ppFar.XYZ);
 
         //Lead-in arc from the pierce point and lead-out arc to the exit point.
         Vector3 c = new Vector3(lastPt);
@@ -738,7 +738,7 @@ public class ObjectProcessing {
         leadIn.IJK = new Vector3(c);
         leadIn.gMode = 3;
 
-        Movement leadOut = new Movement(fB, tempA);
+        Movement leadOut = new Movement(fB, exitPt);
         leadOut.IJK = new Vector3(c);
         leadOut.gMode = 3;
 
