@@ -251,8 +251,7 @@ static Vector3[] CirclesIntersect(double x0, double y0, double r0, double x1, do
 		double dot=v0p.dot2d(v01);
 		dot/=t;
 	    dot=Math.max(0d, Math.min(1d, dot));	//fit to 0,1 range for closest point along line
-	    Vector3 pos=new Vector3(v0.mX+v01.mX*dot, v0.mY+v01.mY*dot,0d);	//find p along the line v0-v1
-	    return pos;
+	    return new Vector3(v0.mX+v01.mX*dot, v0.mY+v01.mY*dot,0d);	//find p along the line v0-v1
 	}
 
 	// Returns true if the 2D boxes b0, b1 and a0, a1 overlap

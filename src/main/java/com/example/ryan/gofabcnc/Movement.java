@@ -502,8 +502,7 @@ public class Movement {
         Vector3 A2 = move.XYZ;
         Vector3 B2 = move.lastMovement.XYZ;
 
-        Vector3 result = IntersectTest.CheckSegmentIntersection(A1.mX, A1.mY, B1.mX, B1.mY, A2.mX, A2.mY, B2.mX, B2.mY);
-        return result;
+        return IntersectTest.CheckSegmentIntersection(A1.mX, A1.mY, B1.mX, B1.mY, A2.mX, A2.mY, B2.mX, B2.mY);
     }
 
     /**

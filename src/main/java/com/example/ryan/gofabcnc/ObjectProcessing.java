@@ -694,8 +694,7 @@ public class ObjectProcessing {
         // Rotates the first ppIdx+1 movements to the end, so ppFar is last and ppFar1 is first.
         if (ppIdx != objs.size() - 1) {
             for (int i = ppIdx; i >= 0; i--) {
-                Movement tM = objs.remove(0);
-                objs.add(tM);
+                objs.add(objs.remove(0));
             }
         }
 
