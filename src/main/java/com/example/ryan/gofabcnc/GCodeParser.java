@@ -514,8 +514,6 @@ public class GCodeParser {
         if (motionNeedsStoring || saveTheZ) {
             addMovementToArrayList();
         }
-
-        boolean arrayListSize = motionStoredInMotionBuffer;
     }
 
     boolean motionStoredInMotionBuffer;
@@ -765,7 +763,6 @@ public class GCodeParser {
 
     void sendErrorMessageToHost(String errorMessage)
     {
-        double tmp = processorGMode;
         prepareProcessorForNewMotion();
     }
 

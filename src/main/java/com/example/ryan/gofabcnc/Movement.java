@@ -517,7 +517,6 @@ public class Movement {
         double R = Vector3.distance2d(move.XYZ, move.IJK);
 
         Vector3[] p = IntersectTest.LineIntersectsCircle(P1.mX, P1.mY, P2.mX, P2.mY, O.mX, O.mY, R);
-        Vector3 actual = new Vector3();
         double distance[] = new double[2];
         boolean intersect = false;
 

@@ -916,7 +916,6 @@ public class Object
                 // c is the center point of the arc in 2d space.
                 c.set (movement.IJK);
                 c.setZ (0);
-                double radius = Vector3.distance2d (movement.IJK, movement.XYZ);
 
                 // calculate v1 which is the XY vector of the arc center to the start point
                 v1.set (lastMovement.XYZ);

@@ -559,8 +559,6 @@ public class ObjectProcessing {
 
 
         Matrix4 lToP = cur.buildLocalToProgramTransform();
-        double oD2 = offsetDistance;
-        Vector3 rv = new Vector3(oD2, oD2, 0);
 
 
         while ((ppIdx == -1) && offsetDistance >= minDist) {
