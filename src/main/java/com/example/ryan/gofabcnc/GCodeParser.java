@@ -148,16 +148,16 @@ public class GCodeParser {
                         tempGMode = componentDoubleValue(message, messageLength, i);
 
                         if (tempGMode == G00) {
-                            processorGMode = (double)G00;
+                            processorGMode = G00;
                             motionNeedsStoring = true;
                         } else if (tempGMode == G01) {
-                            processorGMode = (double)G01;
+                            processorGMode = G01;
                             motionNeedsStoring = true;
                         } else if (tempGMode == G02) {
-                            processorGMode = (double)G02;
+                            processorGMode = G02;
                             motionNeedsStoring = true;
                         } else if (tempGMode == G03) {
-                            processorGMode = (double)G03;
+                            processorGMode = G03;
                             motionNeedsStoring = true;
                         } else if (tempGMode == G17) {
                             processArcPlane = G17;
@@ -715,9 +715,9 @@ public class GCodeParser {
                             tmpPoint = ArcCenter(startPoint, endPoint, mmR, COUNTER_CLOCKWISE);
                         }
 
-                        absoluteMMI = (double) tmpPoint.x;
+                        absoluteMMI = tmpPoint.x;
                         absoluteInchesI = absoluteMMI / MM_PER_INCH;
-                        absoluteMMJ = (double) tmpPoint.y;
+                        absoluteMMJ = tmpPoint.y;
                         absoluteInchesJ = absoluteMMJ / MM_PER_INCH;
                     }
 

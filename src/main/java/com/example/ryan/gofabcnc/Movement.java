@@ -436,9 +436,9 @@ public class Movement {
         // Worked example: 3.5 gives nom 3 and frac 0.5*256-128 = 0, and -2.25 gives nom -3 and
         // frac 0.75*256-128 = 64. nom is rounded down, so the value is nom + (frac+128)/256.
         short nom = (short)Math.floor(val);
-        int frac = Math.abs((int) ((val - (double) nom) * 256)) - 128;
+        int frac = Math.abs((int) ((val - nom) * 256)) - 128;
 
-        outStream.writeShort((short) nom);
+        outStream.writeShort(nom);
         // The frac byte is written twice, so every encoded value takes exactly 4 bytes (short plus
         // two bytes).
         outStream.writeByte((byte) frac);
