@@ -618,7 +618,7 @@ public class GCodeParser {
 
             addMotionToArrayList = false; //Do not store
         }
-        else if (tempGMode > 3) {
+        else if (tempGMode > G03) {
             tempGMode = NO_G_MODE;
             Log.e("GP","No GMode");
             addMotionToArrayList = false; //Do not store
@@ -670,24 +670,24 @@ public class GCodeParser {
                             piercePointsFound = true;
                             plasmaOn = true;
                             tmpMovement.setZ(-1 * MM_PER_INCH);
-                            tmpMovement.gMode = 1;
+                            tmpMovement.gMode = G01;
                         }
                         if (absoluteMMZ > 0) {
                             plasmaOn = false;
                             tmpMovement.setZ(1 * MM_PER_INCH);
-                            tmpMovement.gMode = 1;
+                            tmpMovement.gMode = G01;
                         }
                     } else {
                         if ((valueM == 7) || (valueM == 3) || (valueM == 15)) {
                             piercePointsFound = true;
                             plasmaOn = true;
                             tmpMovement.setZ(-1 * MM_PER_INCH);
-                            tmpMovement.gMode = 1;
+                            tmpMovement.gMode = G01;
                         }
                         if ((valueM == 8) || (valueM == 5) || (valueM == 16)) {
                             plasmaOn = false;
                             tmpMovement.setZ(1 * MM_PER_INCH);
-                            tmpMovement.gMode = 1;
+                            tmpMovement.gMode = G01;
                         }
                     }
                     if(absoluteMMZ < minZ)minZ = absoluteMMZ;
