@@ -148,16 +148,16 @@ public class GCodeParser {
                         tempGMode = componentDoubleValue(message, messageLength, i);
 
                         if (tempGMode == G00) {
-                            processorGMode = (double)G00;
+                            processorGMode = G00;
                             motionNeedsStoring = true;
                         } else if (tempGMode == G01) {
-                            processorGMode = (double)G01;
+                            processorGMode = G01;
                             motionNeedsStoring = true;
                         } else if (tempGMode == G02) {
-                            processorGMode = (double)G02;
+                            processorGMode = G02;
                             motionNeedsStoring = true;
                         } else if (tempGMode == G03) {
-                            processorGMode = (double)G03;
+                            processorGMode = G03;
                             motionNeedsStoring = true;
                         } else if (tempGMode == G17) {
                             processArcPlane = G17;
@@ -514,8 +514,6 @@ public class GCodeParser {
         if (motionNeedsStoring || saveTheZ) {
             addMovementToArrayList();
         }
-
-        boolean arrayListSize = motionStoredInMotionBuffer;
     }
 
     boolean motionStoredInMotionBuffer;
@@ -620,7 +618,7 @@ public class GCodeParser {
 
             addMotionToArrayList = false; //Do not store
         }
-        else if (tempGMode > 3) {
+        else if (tempGMode > G03) {
             tempGMode = NO_G_MODE;
             Log.e("GP","No GMode");
             addMotionToArrayList = false; //Do not store
@@ -672,24 +670,24 @@ public class GCodeParser {
                             piercePointsFound = true;
                             plasmaOn = true;
                             tmpMovement.setZ(-1 * MM_PER_INCH);
-                            tmpMovement.gMode = 1;
+                            tmpMovement.gMode = G01;
                         }
                         if (absoluteMMZ > 0) {
                             plasmaOn = false;
                             tmpMovement.setZ(1 * MM_PER_INCH);
-                            tmpMovement.gMode = 1;
+                            tmpMovement.gMode = G01;
                         }
                     } else {
                         if ((valueM == 7) || (valueM == 3) || (valueM == 15)) {
                             piercePointsFound = true;
                             plasmaOn = true;
                             tmpMovement.setZ(-1 * MM_PER_INCH);
-                            tmpMovement.gMode = 1;
+                            tmpMovement.gMode = G01;
                         }
                         if ((valueM == 8) || (valueM == 5) || (valueM == 16)) {
                             plasmaOn = false;
                             tmpMovement.setZ(1 * MM_PER_INCH);
-                            tmpMovement.gMode = 1;
+                            tmpMovement.gMode = G01;
                         }
                     }
                     if(absoluteMMZ < minZ)minZ = absoluteMMZ;
@@ -717,9 +715,9 @@ public class GCodeParser {
                             tmpPoint = ArcCenter(startPoint, endPoint, mmR, COUNTER_CLOCKWISE);
                         }
 
-                        absoluteMMI = (double) tmpPoint.x;
+                        absoluteMMI = tmpPoint.x;
                         absoluteInchesI = absoluteMMI / MM_PER_INCH;
-                        absoluteMMJ = (double) tmpPoint.y;
+                        absoluteMMJ = tmpPoint.y;
                         absoluteInchesJ = absoluteMMJ / MM_PER_INCH;
                     }
 
@@ -765,7 +763,6 @@ public class GCodeParser {
 
     void sendErrorMessageToHost(String errorMessage)
     {
-        double tmp = processorGMode;
         prepareProcessorForNewMotion();
     }
 

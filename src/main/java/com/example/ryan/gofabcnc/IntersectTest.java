@@ -107,12 +107,12 @@ static Vector3[] LineIntersectsCircle(double p1_x, double p1_y, double p2_x, dou
 
 // Returns true if a point is on the segment
 static boolean PointOnSegment(Vector3 pos, Vector3 v0, Vector3 v1) {
-	Vector3 v141=new Vector3(v1);
-	v141.subtract(v0);
-	Vector3 v140=new Vector3(pos);
-	v140.subtract(v0);
-	double n=v141.normalize2d();
-	double p=v140.dot2d(v141);
+	Vector3 v01=new Vector3(v1);
+	v01.subtract(v0);
+	Vector3 v0p=new Vector3(pos);
+	v0p.subtract(v0);
+	double n=v01.normalize2d();
+	double p=v0p.dot2d(v01);
 	
 	// Only the position along the segment is tested. The strict bounds exclude both endpoints.
 	return p>0.0d && p<n;
@@ -251,8 +251,7 @@ static Vector3[] CirclesIntersect(double x0, double y0, double r0, double x1, do
 		double dot=v0p.dot2d(v01);
 		dot/=t;
 	    dot=Math.max(0d, Math.min(1d, dot));	//fit to 0,1 range for closest point along line
-	    Vector3 pos=new Vector3(v0.mX+v01.mX*dot, v0.mY+v01.mY*dot,0d);	//find p along the line v0-v1
-	    return pos;
+	    return new Vector3(v0.mX+v01.mX*dot, v0.mY+v01.mY*dot,0d);	//find p along the line v0-v1
 	}
 
 	// Returns true if the 2D boxes b0, b1 and a0, a1 overlap

@@ -436,9 +436,9 @@ public class Movement {
         // Worked example: 3.5 gives nom 3 and frac 0.5*256-128 = 0, and -2.25 gives nom -3 and
         // frac 0.75*256-128 = 64. nom is rounded down, so the value is nom + (frac+128)/256.
         short nom = (short)Math.floor(val);
-        int frac = Math.abs((int) ((val - (double) nom) * 256)) - 128;
+        int frac = Math.abs((int) ((val - nom) * 256)) - 128;
 
-        outStream.writeShort((short) nom);
+        outStream.writeShort(nom);
         // The frac byte is written twice, so every encoded value takes exactly 4 bytes (short plus
         // two bytes).
         outStream.writeByte((byte) frac);
@@ -502,8 +502,7 @@ public class Movement {
         Vector3 A2 = move.XYZ;
         Vector3 B2 = move.lastMovement.XYZ;
 
-        Vector3 result = IntersectTest.CheckSegmentIntersection(A1.mX, A1.mY, B1.mX, B1.mY, A2.mX, A2.mY, B2.mX, B2.mY);
-        return result;
+        return IntersectTest.CheckSegmentIntersection(A1.mX, A1.mY, B1.mX, B1.mY, A2.mX, A2.mY, B2.mX, B2.mY);
     }
 
     /**
@@ -518,7 +517,6 @@ public class Movement {
         double R = Vector3.distance2d(move.XYZ, move.IJK);
 
         Vector3[] p = IntersectTest.LineIntersectsCircle(P1.mX, P1.mY, P2.mX, P2.mY, O.mX, O.mY, R);
-        Vector3 actual = new Vector3();
         double distance[] = new double[2];
         boolean intersect = false;
 

@@ -205,8 +205,8 @@ public class ObjectProcessing {
             //Convert the offset into the object's local scale.
             offsetDistance /= cur.mScale;
 
-            for (Object cur0 : cur.mChildren) {
-                GenerateOffsets(cur0, offsetDistance);
+            for (Object child : cur.mChildren) {
+                GenerateOffsets(child, offsetDistance);
             }
 
             // Negative offsets and open paths produce a copy of the path with no offset.
@@ -541,9 +541,9 @@ public class ObjectProcessing {
         offsetDistance /= cur.mScale;
 
 
-        for (Object cur0 : cur.mChildren) {
+        for (Object child : cur.mChildren) {
             // Children use the already-scaled offset and test against each other as siblings.
-            AddPiercePoints(cur0, offsetDistance, cur.mChildren);
+            AddPiercePoints(child, offsetDistance, cur.mChildren);
         }
 
 
@@ -559,8 +559,6 @@ public class ObjectProcessing {
 
 
         Matrix4 lToP = cur.buildLocalToProgramTransform();
-        double oD2 = offsetDistance;
-        Vector3 rv = new Vector3(oD2, oD2, 0);
 
 
         while ((ppIdx == -1) && offsetDistance >= minDist) {
@@ -694,8 +692,7 @@ public class ObjectProcessing {
         // Rotates the first ppIdx+1 movements to the end, so ppFar is last and ppFar1 is first.
         if (ppIdx != objs.size() - 1) {
             for (int i = ppIdx; i >= 0; i--) {
-                Movement tM = objs.remove(0);
-                objs.add(tM);
+                objs.add(objs.remove(0));
             }
         }
 
@@ -704,14 +701,14 @@ public class ObjectProcessing {
         Matrix4 m0 = new Matrix4();
         m0.setRotationMatrix(45 * (float) (Math.PI / 180f), 0, 0, 1);
 
-        Vector3 lastPt, tempA;
+        Vector3 lastPt, exitPt;
         // Not null: ppFar1 is the segment tested at index ppIdx with this same runway.
         lastPt = GetPierceOffset(ppFar1, offsetDistance * 0.2d);
         lastPt.scale(offsetDistance);
 
-        tempA = new Vector3(lastPt);
+        exitPt = new Vector3(lastPt);
 
-        // Scale sqrt(2)/2 followed by a 45 degree turn. With offset d, tempA is d/2 from c, the
+        // Scale sqrt(2)/2 followed by a 45 degree turn. With offset d, exitPt is d/2 from c, the
         // same radius as the lead-in. So the exit point lies on the lead-in circle and leadOut is
         // an arc of it.
         double ll = 1;
@@ -719,12 +716,12 @@ public class ObjectProcessing {
         ll *= 0.5;
 
 
-        tempA.scale(ll);
+        exitPt.scale(ll);
 
-        m0.transform(tempA);
+        m0.transform(exitPt);
 
         lastPt.add(ppFar.XYZ);
-        tempA.add(ppFar.XYZ);
+        exitPt.add(ppFar.XYZ);
 
         //Lead-in arc from the pierce point and lead-out arc to the exit point.
         Vector3 c = new Vector3(lastPt);
@@ -738,7 +735,7 @@ public class ObjectProcessing {
         leadIn.IJK = new Vector3(c);
         leadIn.gMode = 3;
 
-        Movement leadOut = new Movement(fB, tempA);
+        Movement leadOut = new Movement(fB, exitPt);
         leadOut.IJK = new Vector3(c);
         leadOut.gMode = 3;
 
@@ -760,10 +757,10 @@ public class ObjectProcessing {
             int jC = -1;
             for (int j = x; j < objs0.size(); j++) {
 
-                Object body4 = objs0.get(j);
+                Object candidate = objs0.get(j);
 
-                Vector3 pierceP = body4.getPiercePoint();
-                Matrix4 lT = body4.buildLocalTransform();
+                Vector3 pierceP = candidate.getPiercePoint();
+                Matrix4 lT = candidate.buildLocalTransform();
                 lT.transform(pierceP);
 
 
