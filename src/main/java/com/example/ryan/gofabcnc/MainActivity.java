@@ -65,21 +65,17 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
+ * Main screen of the table controller. It holds the UI state and the values reported by the table,
+ * and beginListenForData turns the table's tagged messages into view updates and replies. It also
+ * shows full-screen messages and prompts, and holds the material table that loadDefaultMaterials
+ * builds from a raw resource. Every view is looked up and wired once in onCreate.
+ *
  * The activity holds its view references and machine state as fields. Static fields are shared by
  * all instances of this activity. A recreated instance sees the values left by the previous one
  * until it reassigns them, and static views keep pointing at whichever layout assigned them last.
  *
  * The static methods below reach the views and the output stream through static fields, so those
  * fields must be assigned before any of these methods runs.
- *
- * Single screen for the cutter. Every view is looked up and wired once in onCreate. Fields marked
- * static outlive the activity instance and keep pointing at the views of the last onCreate.
- *
- * Main screen of the table controller. It holds the UI state and the values reported by the table,
- * and beginListenForData turns the table's tagged messages into view updates and replies.
- *
- * Screen that shows full-screen messages and prompts, and holds the material table that
- * loadDefaultMaterials builds from a raw resource.
  *
  * Lengths are held in millimetres and divided by 25.4 only for display when inches are chosen.
  */
