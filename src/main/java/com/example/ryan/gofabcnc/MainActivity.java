@@ -974,21 +974,21 @@ public class MainActivity extends Activity {
             textFileName.setText(obj.mFile);
             relativeEdit.setVisibility(View.VISIBLE);
             relativeAddObject.setVisibility(View.VISIBLE);
-            textObjectReSize.setText(String.valueOf(df.format(obj.mScale)));
+            textObjectReSize.setText(df.format(obj.mScale));
             if(measurementsAreInMM)
             {
-                textObjectX.setText(String.valueOf(df.format(obj.getX())));
-                textObjectY.setText(String.valueOf(df.format(obj.getY())));
+                textObjectX.setText(df.format(obj.getX()));
+                textObjectY.setText(df.format(obj.getY()));
                 // Width and height include mScale; X and Y are shown unscaled.
-                textObjectWidth.setText(String.valueOf(df.format(obj.mScale*obj.getWidth())));
-                textObjectHeight.setText(String.valueOf(df.format(obj.mScale*obj.getHeight())));
+                textObjectWidth.setText(df.format(obj.mScale*obj.getWidth()));
+                textObjectHeight.setText(df.format(obj.mScale*obj.getHeight()));
             }
             else {
                 // Inch mode divides by 25.4, so a Y of 50.8 mm shows as 2.0000.
-                textObjectX.setText(String.valueOf(df.format(obj.getX()/25.4)));
-                textObjectY.setText(String.valueOf(df.format(obj.getY()/25.4)));
-                textObjectWidth.setText(String.valueOf(df.format(obj.mScale*obj.getWidth()/25.4)));
-                textObjectHeight.setText(String.valueOf(df.format(obj.mScale*obj.getHeight()/25.4)));
+                textObjectX.setText(df.format(obj.getX()/25.4));
+                textObjectY.setText(df.format(obj.getY()/25.4));
+                textObjectWidth.setText(df.format(obj.mScale*obj.getWidth()/25.4));
+                textObjectHeight.setText(df.format(obj.mScale*obj.getHeight()/25.4));
             }
         }
         else
@@ -3172,10 +3172,10 @@ public class MainActivity extends Activity {
                         // back in radians as 1.57.
                         if (rotateInRadians) {
                             rotateAmountInDegrees = Math.toDegrees(newReturnVal);
-                            rotateValueLabel.setText(String.valueOf(df.format(Math.toRadians(rotateAmountInDegrees))));
+                            rotateValueLabel.setText(df.format(Math.toRadians(rotateAmountInDegrees)));
                         } else {
                             rotateAmountInDegrees = newReturnVal;
-                            rotateValueLabel.setText(String.valueOf(df.format(rotateAmountInDegrees)));
+                            rotateValueLabel.setText(df.format(rotateAmountInDegrees));
                         }
                     } catch (NumberFormatException nfe) {
                         // Not a number: keep the old value
@@ -3665,12 +3665,12 @@ public class MainActivity extends Activity {
                 if (rotateInRadians) {
                     rotateInRadians = false;
                     rotateTypeLabel.setText("Degrees");
-                    rotateValueLabel.setText(String.valueOf(df.format(rotateAmountInDegrees)));
+                    rotateValueLabel.setText(df.format(rotateAmountInDegrees));
                 }
                 else {
                     rotateInRadians = true;
                     rotateTypeLabel.setText("Radians");
-                    rotateValueLabel.setText(String.valueOf(df.format(Math.toRadians(rotateAmountInDegrees))));
+                    rotateValueLabel.setText(df.format(Math.toRadians(rotateAmountInDegrees)));
                 }
             }
         }));
@@ -3759,8 +3759,8 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 DecimalFormat dfObjectReSize = new DecimalFormat("#.00");
                 getNewValue(IT_OBJECT_RESIZE, true, "Enter a new Object Size percentage",
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale)), 1,
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale)));
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale), 1,
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale));
             }
         });
         textObjectReSize = (TextView) findViewById(R.id.textObjectResize);
@@ -3771,12 +3771,12 @@ public class MainActivity extends Activity {
                 DecimalFormat dfObjectReSize = new DecimalFormat("#.00");
                 if (measurementsAreInMM)
                     getNewValue(IT_OBJECT_WIDTH, true, "Enter a new Object Width",
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth())), 1,
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth())));
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth()), 1,
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth()));
                 else
                     getNewValue(IT_OBJECT_WIDTH, true, "Enter a new Object Width",
-                            String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth()/25.4)), 1,
-                            String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth()/25.4)));
+                            dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth()/25.4), 1,
+                            dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth()/25.4));
             }
         });
         textObjectWidth = (TextView) findViewById(R.id.textObjectWidth);
@@ -3787,12 +3787,12 @@ public class MainActivity extends Activity {
             DecimalFormat dfObjectReSize = new DecimalFormat("#.00");
             if (measurementsAreInMM)
                 getNewValue(IT_OBJECT_HEIGHT, true, "Enter a new Object Height",
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight())), 1,
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight())));
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight()), 1,
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight()));
             else
                 getNewValue(IT_OBJECT_HEIGHT, true, "Enter a new Object Height",
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight()/25.4)), 1,
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight()/25.4)));
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight()/25.4), 1,
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight()/25.4));
             }
         });
         textObjectHeight = (TextView) findViewById(R.id.textObjectHeight);
@@ -3807,11 +3807,11 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 if (measurementsAreInMM)
                     getNewValue(IT_OBJECT_X, true, "Enter a new starting X",
-                            String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getX())), 1,
+                            dfStart.format(RenderView.objects.get(RenderView.objectIndex).getX()), 1,
                             dfStart.format(RenderView.objects.get(RenderView.objectIndex).getX()));
                 else
                     getNewValue(IT_OBJECT_X, true, "Enter a new starting X",
-                            String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getX()/25.4)), 1,
+                            dfStart.format(RenderView.objects.get(RenderView.objectIndex).getX()/25.4), 1,
                             dfStart.format(RenderView.objects.get(RenderView.objectIndex).getX()/25.4));
             }
         });
@@ -3825,16 +3825,16 @@ public class MainActivity extends Activity {
                 textTitle.setText("Enter a new starting Y");
                 if (measurementsAreInMM) {
                     getNewValue(IT_OBJECT_Y, true, "Enter a new starting Y",
-                            String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY())), 1,
-                            String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY())));
-                    textCurrentValue.setText(String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY())));
-                    textNewValue.setText(String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY())));
+                            dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()), 1,
+                            dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()));
+                    textCurrentValue.setText(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()));
+                    textNewValue.setText(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()));
                 } else {
                     getNewValue(IT_OBJECT_Y, true, "Enter a new starting Y",
-                            String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4)), 1,
-                            String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4)));
-                    textCurrentValue.setText(String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4)));
-                    textNewValue.setText(String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4)));
+                            dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4), 1,
+                            dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4));
+                    textCurrentValue.setText(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4));
+                    textNewValue.setText(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4));
                 }
                 relativeBlackout.setVisibility(View.VISIBLE);
                 relativeInput.setVisibility(View.VISIBLE);
@@ -8302,21 +8302,21 @@ public class MainActivity extends Activity {
             DecimalFormat df = new DecimalFormat("#.00");
             // The label shows the rotation in radians; 90 degrees displays as 1.57. With "#.00",
             // values below 1 have no leading zero, so 0.5 shows as ".50".
-            rotateValueLabel.setText(String.valueOf(df.format(Math.toRadians(rotateAmountInDegrees))));
+            rotateValueLabel.setText(df.format(Math.toRadians(rotateAmountInDegrees)));
             if(measurementsAreInMM) {
-                textMaxFeedrate.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).feedRate)));
-                textIgniteHeight.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).igniteHeight)));
-                textPlungeHeight.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).plungeHeight)));
-                textCutHeight.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).cutHeight)));
+                textMaxFeedrate.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).feedRate));
+                textIgniteHeight.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).igniteHeight));
+                textPlungeHeight.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).plungeHeight));
+                textCutHeight.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).cutHeight));
                 textPierceDelay.setText(String.valueOf(materialList.get(materialIndex).thickness.get(thicknessIndex).pierceDelay));
             }
             else {
                 // When not in mm, lengths and feedrate are divided by 25.4, so 2540 becomes
                 // 100.00. The pierce delay is shown unconverted in both branches.
-                textMaxFeedrate.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).feedRate/25.4)));
-                textIgniteHeight.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).igniteHeight/25.4)));
-                textPlungeHeight.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).plungeHeight/25.4)));
-                textCutHeight.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).cutHeight/25.4)));
+                textMaxFeedrate.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).feedRate/25.4));
+                textIgniteHeight.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).igniteHeight/25.4));
+                textPlungeHeight.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).plungeHeight/25.4));
+                textCutHeight.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).cutHeight/25.4));
                 textPierceDelay.setText(String.valueOf(materialList.get(materialIndex).thickness.get(thicknessIndex).pierceDelay));
             }
             calculateTotalTime();
@@ -9165,21 +9165,21 @@ public class MainActivity extends Activity {
             // The safe-height field is rewritten only when the Z axis does not return home.
             if(!zAxisSafeHeightHome){
                 DecimalFormat df = new DecimalFormat("#.00");
-                editSetSafeHeight.setText(String.valueOf(df.format(zAxisSafeHeight / 25.4)));
+                editSetSafeHeight.setText(df.format(zAxisSafeHeight / 25.4));
             }
 
             // "#.00" keeps two decimals but drops a leading zero, so 0.5 shows as ".50". 12.7 mm
             // shows as ".50" in inches.
-            textCutLength.setText(String.valueOf(df.format(renderView.lengthOfCutsTotal / 25.4)));
-            textNonCutLength.setText(String.valueOf(df.format(renderView.lengthOfNonCutsTotal / 25.4)));
+            textCutLength.setText(df.format(renderView.lengthOfCutsTotal / 25.4));
+            textNonCutLength.setText(df.format(renderView.lengthOfNonCutsTotal / 25.4));
             if (fileOpened) {
                 // Object fields are read only when a file is open, since objectIndex must then
                 // point into objects.
-                textObjectX.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).getX() / 25.4)));
-                textObjectY.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).getY() / 25.4)));
+                textObjectX.setText(df.format(renderView.objects.get(renderView.objectIndex).getX() / 25.4));
+                textObjectY.setText(df.format(renderView.objects.get(renderView.objectIndex).getY() / 25.4));
                 // The displayed width and height include the object's mScale factor.
-                textObjectWidth.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getWidth() / 25.4)));
-                textObjectHeight.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getHeight() / 25.4)));
+                textObjectWidth.setText(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getWidth() / 25.4));
+                textObjectHeight.setText(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getHeight() / 25.4));
             }
 
         } else {
@@ -9188,16 +9188,16 @@ public class MainActivity extends Activity {
 
             if(!zAxisSafeHeightHome) {
                 DecimalFormat df = new DecimalFormat("#.00");
-                editSetSafeHeight.setText(String.valueOf(df.format(zAxisSafeHeight)));
+                editSetSafeHeight.setText(df.format(zAxisSafeHeight));
             }
 
-            textCutLength.setText(String.valueOf(df.format(renderView.lengthOfCutsTotal)));
-            textNonCutLength.setText(String.valueOf(df.format(renderView.lengthOfNonCutsTotal)));
+            textCutLength.setText(df.format(renderView.lengthOfCutsTotal));
+            textNonCutLength.setText(df.format(renderView.lengthOfNonCutsTotal));
             if (fileOpened) {
-                textObjectX.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).getX())));
-                textObjectY.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).getY())));
-                textObjectWidth.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getWidth())));
-                textObjectHeight.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getHeight())));
+                textObjectX.setText(df.format(renderView.objects.get(renderView.objectIndex).getX()));
+                textObjectY.setText(df.format(renderView.objects.get(renderView.objectIndex).getY()));
+                textObjectWidth.setText(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getWidth()));
+                textObjectHeight.setText(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getHeight()));
             }
         }
 
