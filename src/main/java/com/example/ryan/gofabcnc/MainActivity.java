@@ -1336,8 +1336,8 @@ public class MainActivity extends Activity {
                 if (renderView.grid) {
                     String gRight = String.valueOf(renderView.gridRight);
                     String gUp = String.valueOf(renderView.gridUp);
-                    String width = String.valueOf((double) renderView.totalWidth + (double) renderView.spacingRight);
-                    String height = String.valueOf((double) renderView.totalHeight + (double) renderView.spacingUp);
+                    String width = String.valueOf(renderView.totalWidth + renderView.spacingRight);
+                    String height = String.valueOf(renderView.totalHeight + renderView.spacingUp);
                     String total = String.valueOf(renderView.gridTotal);
 
                     // Same command as confirmButton: width and height are the program's size plus
@@ -3028,8 +3028,8 @@ public class MainActivity extends Activity {
                 if (renderView.grid) {
                     String gRight = String.valueOf(renderView.gridRight);
                     String gUp = String.valueOf(renderView.gridUp);
-                    String width = String.valueOf((double) renderView.totalWidth + (double) renderView.spacingRight);
-                    String height = String.valueOf((double) renderView.totalHeight + (double) renderView.spacingUp);
+                    String width = String.valueOf(renderView.totalWidth + renderView.spacingRight);
+                    String height = String.valueOf(renderView.totalHeight + renderView.spacingUp);
                     String total = String.valueOf(renderView.gridTotal);
 
                     // Fields are separated by '<' and closed by a trailing '<'. Width and height
@@ -3283,7 +3283,7 @@ public class MainActivity extends Activity {
                         // same ratio. An object 100 mm wide entered as 50 gives mScale 0.5. In
                         // inch mode, 2 first becomes 50.8 mm, giving 0.508. An unscaled width of 0
                         // makes the double division give infinity.
-                        RenderView.objects.get(RenderView.objectIndex).mScale = (double) newReturnVal / (double) RenderView.objects.get(RenderView.objectIndex).getWidth();
+                        RenderView.objects.get(RenderView.objectIndex).mScale = newReturnVal / RenderView.objects.get(RenderView.objectIndex).getWidth();
                         renderView.buildPaths();
                         updateObject();
                     } catch (NumberFormatException nfe) {
@@ -3299,7 +3299,7 @@ public class MainActivity extends Activity {
                         if (!measurementsAreInMM) newReturnVal = newReturnVal * 25.4f;
                         // Same rule as the width entry, worked from the unscaled height. An object
                         // 40 mm high entered as 20 gives mScale 0.5, so the width halves as well.
-                        RenderView.objects.get(RenderView.objectIndex).mScale = (double) newReturnVal / (double) RenderView.objects.get(RenderView.objectIndex).getHeight();
+                        RenderView.objects.get(RenderView.objectIndex).mScale = newReturnVal / RenderView.objects.get(RenderView.objectIndex).getHeight();
                         renderView.buildPaths();
                         updateObject();
                     } catch (NumberFormatException nfe) {
@@ -5092,7 +5092,7 @@ public class MainActivity extends Activity {
                         fileLines.add(myLine);
                         if (out != null) out.println(myLine);
                         fileLineNumber++;
-                        final float progress = (float) fileLineNumber / (float) linesRead;
+                        final float progress = (float) fileLineNumber / linesRead;
                         final int progressInt = (int) (100 * progress);
                         handler.post(new Runnable() {
                             public void run() {
@@ -5432,7 +5432,7 @@ public class MainActivity extends Activity {
                         // available() does not block. The loop therefore keeps cycling when
                         // nothing arrives, and the timeout check above is still evaluated on a
                         // silent link.
-                        int bytesAvailable = (int)(inStream.available());
+                        int bytesAvailable = inStream.available();
                         if (bytesAvailable > 0) {
                             // Any incoming data turns the connection check back on, except while
                             // an update restart is pending. In that state only a message
