@@ -2559,7 +2559,7 @@ public class MainActivity extends Activity {
         gridButtonConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                renderView.setSizerType(4);
+                renderView.setSizerType(EDIT_GRID);
                 if (renderView.grid) {
                     renderView.grid = false;
                     gridButton.setImageResource(R.drawable.gridbutton);
@@ -3970,7 +3970,7 @@ public class MainActivity extends Activity {
         gridButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                renderView.setSizerType(4);
+                renderView.setSizerType(EDIT_GRID);
                 if (renderView.grid) {
                     renderView.grid = false;
                     gridButton.setImageResource(R.drawable.gridbutton);
@@ -4404,9 +4404,9 @@ public class MainActivity extends Activity {
                 } else {
                     actionShowing = true;
                     relativeEdit.setVisibility(View.INVISIBLE);
-                    // Saved before setSizerType(0) so that closing can restore it.
+                    // Saved before setSizerType(EDIT_ZOOMER) so that closing can restore it.
                     sizerTypeOld = RenderView.viewSizerType;
-                    renderView.setSizerType(0);
+                    renderView.setSizerType(EDIT_ZOOMER);
                     if (connected) {
                         // Torch follow always starts off each time step-through opens. Its button
                         // is shown only while connected.
@@ -5161,7 +5161,7 @@ public class MainActivity extends Activity {
                             // Raw lines are only needed until paths are built, so they are dropped
                             // here.
                             fileLines.clear();
-                            renderView.setSizerType(0);
+                            renderView.setSizerType(EDIT_ZOOMER);
                             renderView.ignoreTouch = false;
                             zoomButton.setImageResource(R.drawable.zoombrightbutton);
                             zoomButton.setVisibility(View.VISIBLE);
@@ -8924,8 +8924,7 @@ public class MainActivity extends Activity {
     void setGridRenderViewSize()
     {
         renderView.buildPaths();
-        // 0 is EDIT_ZOOMER.
-        renderView.setSizerType(0);
+        renderView.setSizerType(EDIT_ZOOMER);
         renderView.frameObjects();
         // Touch is re-enabled only after the paths are rebuilt and the objects framed.
         renderView.ignoreTouch = false;
@@ -9708,7 +9707,7 @@ public class MainActivity extends Activity {
             renderView.frameObjects();
 
 			fileLines.clear();  // Need to clear the last file that came in.
-			renderView.setSizerType(0);
+			renderView.setSizerType(EDIT_ZOOMER);
             renderView.ignoreTouch = false;
             zoomButton.setImageResource(R.drawable.zoombrightbutton);
             zoomButton.setVisibility(View.VISIBLE);
