@@ -4917,7 +4917,7 @@ public class MainActivity extends Activity {
         try {
             startActivityForResult(
                     Intent.createChooser(intent, "Select a File to Upload"),
-                    0);
+                    FILE_SELECT_CODE);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, "Please install a File Manager.",
                     Toast.LENGTH_SHORT).show();
@@ -4935,8 +4935,7 @@ public class MainActivity extends Activity {
         Log.e("MA", "File Selected");
 
         switch (requestCode) {
-            // Request code 0 matches the one used in showFileChooser.
-            case 0:
+            case FILE_SELECT_CODE:
                 if (resultCode == RESULT_OK) {
                     // Get the Uri of the selected file
                     readingFileUri = data.getData();
