@@ -8524,14 +8524,14 @@ public class MainActivity extends Activity {
             File directory = new File(root.getAbsolutePath() + "/GoFabCNC");
             if (!directory.exists()) {
                 Log.e("MA", "No 'GoFabCNC' Directory - Loading base values");
-                String statement = new String("Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.");
+                String statement = "Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.";
                 showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
             }
             else {
                 File inFile = new File(directory, "metals.sta");
                 if (!inFile.exists()) {
                     Log.e("MA", "No 'metals.sta file' - Loading base values");
-                    String statement = new String("Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.");
+                    String statement = "Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.";
                     showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
                 }
                 else {
@@ -8671,7 +8671,7 @@ public class MainActivity extends Activity {
 
                         Log.e("MA", "Old Height Values");
 
-                        String statement = new String("Materials file is outdated!\n\nLoading new defaults using MM/INCH.\nOld metals.sta renamed to metals.old");
+                        String statement = "Materials file is outdated!\n\nLoading new defaults using MM/INCH.\nOld metals.sta renamed to metals.old";
                         showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
                     }
 
@@ -8683,16 +8683,16 @@ public class MainActivity extends Activity {
         } catch (FileNotFoundException e) {
             String temp = e.toString();
             Log.e("MA", "Metals.sta File not found: " + temp);
-            String statement = new String("Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.");
+            String statement = "Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.";
             showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
         } catch (IOException e) {
             String temp = e.toString();
             Log.e("MA", "Can not read file Metals.sta: " + temp);
-            String statement = new String("Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.");
+            String statement = "Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.";
             showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
         } catch (Exception e) {
             Log.e("MA", "Corrupt Materials file - Loading base values");
-            String statement = new String("Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.");
+            String statement = "Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.";
             showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
         } finally {
             try {
@@ -8992,7 +8992,7 @@ public class MainActivity extends Activity {
         // With nothing paired, the message replaces the panel and the blackout stays hidden.
         if (devices.isEmpty())
         {
-            String statement = new String("Please make sure the Bluetooth on this device is paired to your Go Fab CNC machine.");
+            String statement = "Please make sure the Bluetooth on this device is paired to your Go Fab CNC machine.";
 
             showMessageScreen(MESSAGE_BLUETOOTH_NOTPAIRED, statement);
         }
