@@ -3188,7 +3188,6 @@ public class MainActivity extends Activity {
                     saveFile(returnValue, FILE_NEW);
                 }
                 if (inputType == IT_OBJECT_X) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     double newReturnVal;
                     try {
                         newReturnVal = Double.parseDouble(returnValue);
@@ -3206,7 +3205,6 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                 }
                 if (inputType == IT_OBJECT_Y) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     double newReturnVal;
                     try {
                         newReturnVal = Double.parseDouble(returnValue);
@@ -3225,7 +3223,6 @@ public class MainActivity extends Activity {
                 }
                 if (inputType == IT_FEEDRATE_CURRENT || inputType == IT_IGNITE_HEIGHT_CURRENT ||
                     inputType == IT_PLUNGE_HEIGHT_CURRENT || inputType == IT_CUT_HEIGHT_CURRENT) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     float newReturnVal;
                     try {
                         newReturnVal = Float.parseFloat(returnValue);
@@ -3245,7 +3242,6 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                 }
                 if (inputType == IT_PIERCE_DELAY_CURRENT) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     float newReturnVal;
                     try {
                         newReturnVal = Float.parseFloat(returnValue);
@@ -3257,7 +3253,6 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                 }
                 if (inputType == IT_OBJECT_RESIZE) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     float newReturnVal;
                     try {
                         newReturnVal = Float.parseFloat(returnValue);
@@ -3273,7 +3268,6 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                 }
                 if (inputType == IT_OBJECT_WIDTH) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     float newReturnVal;
                     try {
                         newReturnVal = Float.parseFloat(returnValue);
@@ -3292,7 +3286,6 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                 }
                 if (inputType == IT_OBJECT_HEIGHT) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     float newReturnVal;
                     try {
                         newReturnVal = Float.parseFloat(returnValue);
