@@ -8442,65 +8442,6 @@ public class MainActivity extends Activity {
         valueSring=readString.substring(start, end-1);
         Log.e("MA","Y = "+valueSring);
     }
-    // --- Variables ---
-    
-    
-    
-    
-
-    // - Lists -
-    
-    
-
-    // --- Materials ---
-    
-    
-    
-
-    
-
-    // --- Control Types ---
-    
-    
-    
-
-    // --- Switches ---
-    
-
-    // --- Edit Buttons ---
-    
-    
-    
-    
-
-    // --- Overlays ---
-    
-    
-    
-    
-    
-
-    // --- Preferences & Settings ---
-    
-
-    // --- Bluetooth ---
-    
-    
-
-    // --- Z Axis Safe Height ---
-    
-    
-
-    // --- Message Codes ---
-    
-    
-    
-    // - Edit Types -
-    
-    
-    
-    
-    
 
     // -----------------------------------------------------------------------------------------------
     void loadSavedMaterials() {
