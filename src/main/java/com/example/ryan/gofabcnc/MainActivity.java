@@ -259,18 +259,16 @@ public class MainActivity extends Activity {
     private static byte[] updateTableBytes;
 
     /**
-     * These flags start false and are static. They keep their last value across activity
-     * recreation within the same process, so a new instance can see a send still marked as
-     * running.
-     */
-    /**
-     * sendButton sets sendingFile. A cancelled send clears sendingFile and fileSent and sets
-     * sendCancelled. Duplicating an object clears fileSent so the file must be sent again.
-     */
-    /**
      * Transfer flags. sendingFile clears when the last line or update slice is sent or a request
      * number fails to parse. fileSent is set on <FE> unless the send was cancelled. sendCancelled
      * stops all answers to line and slice requests.
+     *
+     * sendButton sets sendingFile. A cancelled send clears sendingFile and fileSent and sets
+     * sendCancelled. Duplicating an object clears fileSent so the file must be sent again.
+     *
+     * These flags start false and are static. They keep their last value across activity
+     * recreation within the same process, so a new instance can see a send still marked as
+     * running.
      */
     static boolean sendingFile = false;
 
@@ -285,9 +283,6 @@ public class MainActivity extends Activity {
     /**
      * Defaults to millimetres. The setting is shared by all instances.
      */
-    /**
-     * Static, so all instances share the unit choice.
-     */
     static boolean measurementsAreInMM = true;  // Default to mm
 
     static boolean connected = false;
@@ -299,13 +294,10 @@ public class MainActivity extends Activity {
     static int gCodeActiveIndex;
 
     /**
-     * Button state codes. They are plain non-final statics compared by value, so they must stay
-     * distinct and must not be reassigned while running.
-     */
-    /**
      * Button modes passed to showButtons. NONE is used on stop and finish. RUN covers homing,
      * centering and program steps. PAUSE covers pauses and <FP>. MOVE covers corner and edge moves
-     * and <FB>.
+     * and <FB>. They are plain non-final statics compared by value, so they must stay distinct and
+     * must not be reassigned while running.
      */
     static int BUTTON_NONE = 0;
     static int BUTTON_RUN = 1;
@@ -328,12 +320,11 @@ public class MainActivity extends Activity {
 
 
     /**
-     * Starts as an empty string rather than null, so string operations on it work before any table
-     * data is stored.
-     */
-    /**
      * Update payload sent to the table in 128-character slices on <FUN= requests. Its length is
      * also checked against the table's count on <FUE=.
+     *
+     * Starts as an empty string rather than null, so string operations on it work before any table
+     * data is stored.
      */
     private static String updateTableString = "";
 
@@ -432,10 +423,8 @@ public class MainActivity extends Activity {
     TextView textFileLabel;
 
     /**
-     * Set to PLAY_START when a file transfer finishes without being cancelled.
-     */
-    /**
      * playStatus holds one of PLAY_RUN, PLAY_PAUSE or PLAY_MOVE. It is set in showButtons.
+     * Set to PLAY_START when a file transfer finishes without being cancelled.
      */
     int playStatus;
 
@@ -500,20 +489,14 @@ public class MainActivity extends Activity {
      * Standard Bluetooth Serial Port Profile UUID, the service identifier for an RFCOMM serial
      * link. Changing it makes the socket look for a different service on the remote device.
      */
-    /**
-     * Standard Serial Port Profile service UUID, used to open the RFCOMM socket to the table.
-     */
     private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     /**
+     * Only this one device is ever tried; connectToBluetooth looks it up by this hardware
+     * address.
+     *
      * Private static and not final, so it can be replaced at run time. Every instance reads the
      * same value.
-     */
-    /**
      * Replaced by the address picked in bluetoothListView before connectToBluetooth is called.
-     */
-    /**
-     * Only this one device is ever tried; connectToBluetooth looks it up by this fixed hardware
-     * address.
      */
     private static String address = "00:00:5E:00:53:01";
     RelativeLayout relativeCuttingProgress;
@@ -585,12 +568,10 @@ public class MainActivity extends Activity {
     /**
      * Test-cut modes. testCut holds one of these values and starts at TC_NONE, so no test cut is
      * active until it is set.
-     */
-    /**
+     *
      * testCut is TC_NONE unless a test cut is loaded. Adding a file, or removing the last object
      * while a test is loaded, resets it to TC_NONE and clears the render view.
      */
-    /** test cut settings */
     static int TC_NONE = 0;
     static int TC_FEEDRATE = 1;
     static int TC_CUT_HEIGHT = 2;
@@ -748,20 +729,16 @@ public class MainActivity extends Activity {
     TextView plasmaSparkValue;
 
     /**
+     * Mirrors fileLineNumberCurrent and is set from the same request number.
      * A double, while fileLineNumberCurrent is an int. Comparing the two converts the int to
      * double.
-     */
-    /**
-     * Mirrors fileLineNumberCurrent and is set from the same request number.
      */
     double fileLineNumber;
     int fileLineNumberCurrent;
     /**
-     * Step positions are doubles, so fractional step counts are kept rather than truncated.
-     */
-    /**
      * Positions in steps from <X=, <Y= and <Z=. The Program variants come from <XP=, <YP= and
      * <ZP=.
+     * Step positions are doubles, so fractional step counts are kept rather than truncated.
      */
     double stepsX, stepsY, stepsZ, stepsXProgram, stepsYProgram, stepsZProgram;
     /**
@@ -820,15 +797,9 @@ public class MainActivity extends Activity {
 
 
     /**
+     * Set from <MACH fields 8 to 10. These are not compared for settingsMatch.
      * Despite the upper-case names, these and the setting fields below are mutable instance
      * fields, not constants. Each new instance starts them at 0.
-     */
-    /**
-     * Instance fields, unlike most settings here. The steps-per-revolution fields are only ever
-     * set from whole-number entries.
-     */
-    /**
-     * Set from <MACH fields 8 to 10. These are not compared for settingsMatch.
      */
     double MM_PER_REVOLUTION_X, MM_PER_REVOLUTION_Y, MM_PER_REVOLUTION_Z;
     long SERIAL_BAUD_RATE;
@@ -849,10 +820,6 @@ public class MainActivity extends Activity {
     private InputStream inStream = null;
     private BluetoothAdapter mBluetoothAdapter = null;
     private ArrayList<String> bluetoothDeviceList = new ArrayList<String>();
-    /**
-     * One material with its list of thicknesses; selectedIndex is not set by the loader in this
-     * class.
-     */
     /**
      * A named material, its thickness options and which one is selected.
      */
@@ -1125,9 +1092,6 @@ public class MainActivity extends Activity {
     int MESSAGE_PLASMAON = 4;
     int MESSAGE_BAD_MATERIALS_FILE = 5;
     int MESSAGE_NO_PIERCE_POINTS = 6;
-    /**
-     * Message codes passed to showMessageScreen.
-     */
     int MESSAGE_UPDATE = 7;
     int MESSAGE_UPDATE_SENT = 8;
     int MESSAGE_DIAGNOSTICS = 9;
@@ -7700,15 +7664,9 @@ public class MainActivity extends Activity {
         }
     }
     /**
-     * Cut settings for one thickness of a material. The loader here sets name, inches, feedRate,
-     * igniteHeight, plungeHeight, cutHeight and pierceDelay; mm and steps keep their default of 0.
-     */
-    /**
+     * One material thickness with its cutting parameters.
      * One per "<-<TN>" line. loadSavedMaterials fills name, inches, feedRate, igniteHeight,
      * plungeHeight, cutHeight and pierceDelay, leaving mm and steps at 0.
-     */
-    /**
-     * One material thickness with its cutting parameters.
      */
     class Thickness{
         String name;
