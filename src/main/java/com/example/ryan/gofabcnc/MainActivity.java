@@ -4828,8 +4828,7 @@ public class MainActivity extends Activity {
                 Log.e("MA", "Display aquired");
                 Point size = new Point();
                 display.getSize(size);
-                // The display size is stored in RenderView statics, which testConfirmButton reads
-                // when building the grid command.
+                // The display size is stored in RenderView statics.
                 RenderView.screenWidth = size.x;
                 Log.e("MA", "Size X = " + String.valueOf(size.x));
                 RenderView.screenHeight = size.y;
