@@ -8958,15 +8958,15 @@ public class MainActivity extends Activity {
                 loadDefaultMaterials();
                 return;
             }
-            File fdelete = new File(dir,"settings.sta");
+            File settingsFile = new File(dir,"settings.sta");
 
 
-            if(!fdelete.exists()) {
+            if(!settingsFile.exists()) {
                 Log.e("MA", "No 'settings.sta file' - Loading base settings");
                 loadDefaultMaterials();
                 return;
             } else {
-                inputStream = new FileInputStream(fdelete);
+                inputStream = new FileInputStream(settingsFile);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
 
