@@ -7335,7 +7335,7 @@ public class MainActivity extends Activity {
     }
 
     void updateLocation() {
-        float deltaX, deltaY, deltaZ;
+        float inchX, inchY, inchZ;
         mmZ = mmZTable = (float) (stepsZ * mmPerStepZ);
         renderView.plasmaX = mmX;
         renderView.plasmaY = mmY;
@@ -7376,20 +7376,20 @@ public class MainActivity extends Activity {
             textCurrentCutHeight.setText(String.format("%.5f", cutHeight));
         } else {
             // There are 25.4 mm to an inch, so 50.8 mm shows as "2.00000".
-            deltaX = mmX / 25.4f;
-            deltaY = mmY / 25.4f;
-            deltaZ = mmZ / 25.4f;
-            // The distance is taken here, before deltaX/deltaY may be replaced by table values.
+            inchX = mmX / 25.4f;
+            inchY = mmY / 25.4f;
+            inchZ = mmZ / 25.4f;
+            // The distance is taken here, before inchX/inchY may be replaced by table values.
             // This keeps it on program coordinates, as in the mm branch.
-            distanceXYText.setText(String.format("%.5f", Math.sqrt(deltaX * deltaX + deltaY * deltaY)));
+            distanceXYText.setText(String.format("%.5f", Math.sqrt(inchX * inchX + inchY * inchY)));
             if (!programXY) {
-                deltaX = mmXTable / 25.4f;
-                deltaY = mmYTable / 25.4f;
-                deltaZ = mmZTable / 25.4f;
+                inchX = mmXTable / 25.4f;
+                inchY = mmYTable / 25.4f;
+                inchZ = mmZTable / 25.4f;
             }
-            textX.setText(String.format("%.5f", deltaX));
-            textY.setText(String.format("%.5f", deltaY));
-            textZ.setText(String.format("%.5f", deltaZ));
+            textX.setText(String.format("%.5f", inchX));
+            textY.setText(String.format("%.5f", inchY));
+            textZ.setText(String.format("%.5f", inchZ));
 
             // Only the length unit changes. A feed rate of 254 shows as 10.00000 per the same time
             // unit.
