@@ -7482,9 +7482,9 @@ public class MainActivity extends Activity {
      * BUTTON_NONE restores the idle layout. BUTTON_RUN, BUTTON_PAUSE and BUTTON_MOVE switch to
      * program control. Any other value only refreshes the action title.
      */
-    void showButtons(int visibility) {
+    void showButtons(int buttonMode) {
 
-        if (visibility == BUTTON_NONE) {
+        if (buttonMode == BUTTON_NONE) {
             renderView.ignoreTouch =false;
             relativeRenderBlockout.setVisibility(View.INVISIBLE);
             if (actionShowing) {
@@ -7564,11 +7564,11 @@ public class MainActivity extends Activity {
             relativeCutting.setVisibility(View.INVISIBLE);
 
             relativeProgramControl.setVisibility(View.INVISIBLE);
-        } else if (visibility == BUTTON_RUN || visibility == BUTTON_PAUSE || visibility == BUTTON_MOVE) {
+        } else if (buttonMode == BUTTON_RUN || buttonMode == BUTTON_PAUSE || buttonMode == BUTTON_MOVE) {
             relativeCutterControl.setVisibility(View.INVISIBLE);
             relativeGrid.setVisibility(View.INVISIBLE);
 
-            if (visibility == PLAY_RUN) {
+            if (buttonMode == PLAY_RUN) {
                 playStatus = PLAY_RUN;
                 playButton.setImageResource(R.drawable.pausebutton);
                 playButton.setVisibility(View.VISIBLE);
@@ -7578,7 +7578,7 @@ public class MainActivity extends Activity {
                 gCodeLineBackButton.setVisibility(View.INVISIBLE);
                 gCodeLineForwardSkipButton.setVisibility(View.INVISIBLE);
                 gCodeLineForwardButton.setVisibility(View.INVISIBLE);
-            } else if (visibility == PLAY_PAUSE) {
+            } else if (buttonMode == PLAY_PAUSE) {
                 playStatus = PLAY_PAUSE;
                 playButton.setImageResource(R.drawable.playbutton);
                 // During a hard pause, the play button is hidden so the user cannot resume. The
@@ -7590,7 +7590,7 @@ public class MainActivity extends Activity {
                     stepThruConnectedButton.setImageResource(R.drawable.torchfollow);
                     stepThruConnectedButton.setVisibility(View.VISIBLE);
                 }
-            } else if (visibility == PLAY_MOVE) {
+            } else if (buttonMode == PLAY_MOVE) {
                 playStatus = PLAY_MOVE;
                 playButton.setVisibility(View.INVISIBLE);
                 gCodeLineBackSkipButton.setVisibility(View.INVISIBLE);
@@ -7604,7 +7604,7 @@ public class MainActivity extends Activity {
 
             // Only run and pause lock touch on the render view and hide the edit and move panels.
             // The move state leaves them as they are.
-            if (visibility == PLAY_RUN || visibility == PLAY_PAUSE) {
+            if (buttonMode == PLAY_RUN || buttonMode == PLAY_PAUSE) {
                 renderView.ignoreTouch=true;
                 relativeEdit.setVisibility(View.INVISIBLE);
                 relativeAddObject.setVisibility(View.INVISIBLE);
@@ -7631,7 +7631,7 @@ public class MainActivity extends Activity {
             }
         }
 
-        // The title is refreshed for every visibility value, including unrecognised ones.
+        // The title is refreshed for every button mode, including unrecognised ones.
         textAction.setText(actionTitle);
 
     }
