@@ -7568,7 +7568,7 @@ public class MainActivity extends Activity {
             relativeCutterControl.setVisibility(View.INVISIBLE);
             relativeGrid.setVisibility(View.INVISIBLE);
 
-            if (buttonMode == PLAY_RUN) {
+            if (buttonMode == BUTTON_RUN) {
                 playStatus = PLAY_RUN;
                 playButton.setImageResource(R.drawable.pausebutton);
                 playButton.setVisibility(View.VISIBLE);
@@ -7578,7 +7578,7 @@ public class MainActivity extends Activity {
                 gCodeLineBackButton.setVisibility(View.INVISIBLE);
                 gCodeLineForwardSkipButton.setVisibility(View.INVISIBLE);
                 gCodeLineForwardButton.setVisibility(View.INVISIBLE);
-            } else if (buttonMode == PLAY_PAUSE) {
+            } else if (buttonMode == BUTTON_PAUSE) {
                 playStatus = PLAY_PAUSE;
                 playButton.setImageResource(R.drawable.playbutton);
                 // During a hard pause, the play button is hidden so the user cannot resume. The
@@ -7590,7 +7590,7 @@ public class MainActivity extends Activity {
                     stepThruConnectedButton.setImageResource(R.drawable.torchfollow);
                     stepThruConnectedButton.setVisibility(View.VISIBLE);
                 }
-            } else if (buttonMode == PLAY_MOVE) {
+            } else if (buttonMode == BUTTON_MOVE) {
                 playStatus = PLAY_MOVE;
                 playButton.setVisibility(View.INVISIBLE);
                 gCodeLineBackSkipButton.setVisibility(View.INVISIBLE);
@@ -7604,7 +7604,7 @@ public class MainActivity extends Activity {
 
             // Only run and pause lock touch on the render view and hide the edit and move panels.
             // The move state leaves them as they are.
-            if (buttonMode == PLAY_RUN || buttonMode == PLAY_PAUSE) {
+            if (buttonMode == BUTTON_RUN || buttonMode == BUTTON_PAUSE) {
                 renderView.ignoreTouch=true;
                 relativeEdit.setVisibility(View.INVISIBLE);
                 relativeAddObject.setVisibility(View.INVISIBLE);
