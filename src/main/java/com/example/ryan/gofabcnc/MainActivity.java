@@ -6484,13 +6484,12 @@ public class MainActivity extends Activity {
 
                                                 /** send starting location */
 
-                                                int temp;
-                                                // temp is the plasma flag sent as the third field of
-                                                // <n.
+                                                // Sent as the third field of <n.
+                                                int plasmaFlag;
                                                 if(startPlasmaOn){
-                                                    temp = 1;
+                                                    plasmaFlag = 1;
                                                 }else{
-                                                    temp = 0;
+                                                    plasmaFlag = 0;
                                                 }
 
                                                 if(switchActivatePlasma.isChecked()){
@@ -6504,7 +6503,7 @@ public class MainActivity extends Activity {
                                                 // plasma flag and the highlight coordinates.
                                                 // Otherwise every field is zero.
                                                 if(startAtHighlight){
-                                                    writeData("<n<" + String.valueOf(renderView.getMovementNumber() - 1) + "<" + String.valueOf(renderView.gridNumber) + "<" + String.valueOf(temp) + "<"  + String.valueOf(renderView.lastHighlightX) + "<" + String.valueOf(renderView.lastHighlightY) + "<" );
+                                                    writeData("<n<" + String.valueOf(renderView.getMovementNumber() - 1) + "<" + String.valueOf(renderView.gridNumber) + "<" + String.valueOf(plasmaFlag) + "<"  + String.valueOf(renderView.lastHighlightX) + "<" + String.valueOf(renderView.lastHighlightY) + "<" );
                                                 }else{
                                                     writeData("<n<0<0<0<0<0" );
 
