@@ -5018,17 +5018,17 @@ public class MainActivity extends Activity {
             public void run() {
                 Log.e("MA", "Opening file to read");
                 ContentResolver contentResolver = getContentResolver();
-                BufferedReader myDIS = null;
+                BufferedReader reader = null;
                 try {
                     InputStream instream = contentResolver.openInputStream(uri);
-                    myDIS = new BufferedReader(new InputStreamReader(instream));
+                    reader = new BufferedReader(new InputStreamReader(instream));
                 } catch (Exception e) {
                     Log.e("MA", "Unable to open uri");
                 }
                 long linesRead = 0;
                 String myLine = null;
                 try {
-                    myLine = myDIS.readLine();
+                    myLine = reader.readLine();
                 } catch (Exception e) {
                     Log.d("MA", "Unable to read file");
                     tempParser.errorReadingFile = true;
@@ -5056,7 +5056,7 @@ public class MainActivity extends Activity {
 
                         myLine = null;
                         try {
-                            myLine = myDIS.readLine();
+                            myLine = reader.readLine();
                         } catch (Exception e2) {
                             tempParser.errorReadingFile = true;
                         }
@@ -5074,7 +5074,7 @@ public class MainActivity extends Activity {
                     out.close();
                 }
                 try {
-                    if (myDIS != null) myDIS.close();
+                    if (reader != null) reader.close();
                 } catch (IOException e) {
                     Log.e("MA", "Unable to close uri");
                 }
