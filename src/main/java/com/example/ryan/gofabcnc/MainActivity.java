@@ -65,21 +65,17 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
+ * Main screen of the table controller. It holds the UI state and the values reported by the table,
+ * and beginListenForData turns the table's tagged messages into view updates and replies. It also
+ * shows full-screen messages and prompts, and holds the material table that loadDefaultMaterials
+ * builds from a raw resource. Every view is looked up and wired once in onCreate.
+ *
  * The activity holds its view references and machine state as fields. Static fields are shared by
  * all instances of this activity. A recreated instance sees the values left by the previous one
  * until it reassigns them, and static views keep pointing at whichever layout assigned them last.
  *
  * The static methods below reach the views and the output stream through static fields, so those
  * fields must be assigned before any of these methods runs.
- *
- * Single screen for the cutter. Every view is looked up and wired once in onCreate. Fields marked
- * static outlive the activity instance and keep pointing at the views of the last onCreate.
- *
- * Main screen of the table controller. It holds the UI state and the values reported by the table,
- * and beginListenForData turns the table's tagged messages into view updates and replies.
- *
- * Screen that shows full-screen messages and prompts, and holds the material table that
- * loadDefaultMaterials builds from a raw resource.
  *
  * Lengths are held in millimetres and divided by 25.4 only for display when inches are chosen.
  */
@@ -263,18 +259,16 @@ public class MainActivity extends Activity {
     private static byte[] updateTableBytes;
 
     /**
-     * These flags start false and are static. They keep their last value across activity
-     * recreation within the same process, so a new instance can see a send still marked as
-     * running.
-     */
-    /**
-     * sendButton sets sendingFile. A cancelled send clears sendingFile and fileSent and sets
-     * sendCancelled. Duplicating an object clears fileSent so the file must be sent again.
-     */
-    /**
      * Transfer flags. sendingFile clears when the last line or update slice is sent or a request
      * number fails to parse. fileSent is set on <FE> unless the send was cancelled. sendCancelled
      * stops all answers to line and slice requests.
+     *
+     * sendButton sets sendingFile. A cancelled send clears sendingFile and fileSent and sets
+     * sendCancelled. Duplicating an object clears fileSent so the file must be sent again.
+     *
+     * These flags start false and are static. They keep their last value across activity
+     * recreation within the same process, so a new instance can see a send still marked as
+     * running.
      */
     static boolean sendingFile = false;
 
@@ -289,9 +283,6 @@ public class MainActivity extends Activity {
     /**
      * Defaults to millimetres. The setting is shared by all instances.
      */
-    /**
-     * Static, so all instances share the unit choice.
-     */
     static boolean measurementsAreInMM = true;  // Default to mm
 
     static boolean connected = false;
@@ -303,13 +294,10 @@ public class MainActivity extends Activity {
     static int gCodeActiveIndex;
 
     /**
-     * Button state codes. They are plain non-final statics compared by value, so they must stay
-     * distinct and must not be reassigned while running.
-     */
-    /**
      * Button modes passed to showButtons. NONE is used on stop and finish. RUN covers homing,
      * centering and program steps. PAUSE covers pauses and <FP>. MOVE covers corner and edge moves
-     * and <FB>.
+     * and <FB>. They are plain non-final statics compared by value, so they must stay distinct and
+     * must not be reassigned while running.
      */
     static int BUTTON_NONE = 0;
     static int BUTTON_RUN = 1;
@@ -332,12 +320,11 @@ public class MainActivity extends Activity {
 
 
     /**
-     * Starts as an empty string rather than null, so string operations on it work before any table
-     * data is stored.
-     */
-    /**
      * Update payload sent to the table in 128-character slices on <FUN= requests. Its length is
      * also checked against the table's count on <FUE=.
+     *
+     * Starts as an empty string rather than null, so string operations on it work before any table
+     * data is stored.
      */
     private static String updateTableString = "";
 
@@ -436,10 +423,8 @@ public class MainActivity extends Activity {
     TextView textFileLabel;
 
     /**
-     * Set to PLAY_START when a file transfer finishes without being cancelled.
-     */
-    /**
      * playStatus holds one of PLAY_RUN, PLAY_PAUSE or PLAY_MOVE. It is set in showButtons.
+     * Set to PLAY_START when a file transfer finishes without being cancelled.
      */
     int playStatus;
 
@@ -504,20 +489,14 @@ public class MainActivity extends Activity {
      * Standard Bluetooth Serial Port Profile UUID, the service identifier for an RFCOMM serial
      * link. Changing it makes the socket look for a different service on the remote device.
      */
-    /**
-     * Standard Serial Port Profile service UUID, used to open the RFCOMM socket to the table.
-     */
     private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     /**
+     * Only this one device is ever tried; connectToBluetooth looks it up by this hardware
+     * address.
+     *
      * Private static and not final, so it can be replaced at run time. Every instance reads the
      * same value.
-     */
-    /**
      * Replaced by the address picked in bluetoothListView before connectToBluetooth is called.
-     */
-    /**
-     * Only this one device is ever tried; connectToBluetooth looks it up by this fixed hardware
-     * address.
      */
     private static String address = "00:00:5E:00:53:01";
     RelativeLayout relativeCuttingProgress;
@@ -589,12 +568,10 @@ public class MainActivity extends Activity {
     /**
      * Test-cut modes. testCut holds one of these values and starts at TC_NONE, so no test cut is
      * active until it is set.
-     */
-    /**
+     *
      * testCut is TC_NONE unless a test cut is loaded. Adding a file, or removing the last object
      * while a test is loaded, resets it to TC_NONE and clears the render view.
      */
-    /** test cut settings */
     static int TC_NONE = 0;
     static int TC_FEEDRATE = 1;
     static int TC_CUT_HEIGHT = 2;
@@ -752,20 +729,16 @@ public class MainActivity extends Activity {
     TextView plasmaSparkValue;
 
     /**
+     * Mirrors fileLineNumberCurrent and is set from the same request number.
      * A double, while fileLineNumberCurrent is an int. Comparing the two converts the int to
      * double.
-     */
-    /**
-     * Mirrors fileLineNumberCurrent and is set from the same request number.
      */
     double fileLineNumber;
     int fileLineNumberCurrent;
     /**
-     * Step positions are doubles, so fractional step counts are kept rather than truncated.
-     */
-    /**
      * Positions in steps from <X=, <Y= and <Z=. The Program variants come from <XP=, <YP= and
      * <ZP=.
+     * Step positions are doubles, so fractional step counts are kept rather than truncated.
      */
     double stepsX, stepsY, stepsZ, stepsXProgram, stepsYProgram, stepsZProgram;
     /**
@@ -824,15 +797,9 @@ public class MainActivity extends Activity {
 
 
     /**
+     * Set from <MACH fields 8 to 10. These are not compared for settingsMatch.
      * Despite the upper-case names, these and the setting fields below are mutable instance
      * fields, not constants. Each new instance starts them at 0.
-     */
-    /**
-     * Instance fields, unlike most settings here. The steps-per-revolution fields are only ever
-     * set from whole-number entries.
-     */
-    /**
-     * Set from <MACH fields 8 to 10. These are not compared for settingsMatch.
      */
     double MM_PER_REVOLUTION_X, MM_PER_REVOLUTION_Y, MM_PER_REVOLUTION_Z;
     long SERIAL_BAUD_RATE;
@@ -853,10 +820,6 @@ public class MainActivity extends Activity {
     private InputStream inStream = null;
     private BluetoothAdapter mBluetoothAdapter = null;
     private ArrayList<String> bluetoothDeviceList = new ArrayList<String>();
-    /**
-     * One material with its list of thicknesses; selectedIndex is not set by the loader in this
-     * class.
-     */
     /**
      * A named material, its thickness options and which one is selected.
      */
@@ -978,21 +941,21 @@ public class MainActivity extends Activity {
             textFileName.setText(obj.mFile);
             relativeEdit.setVisibility(View.VISIBLE);
             relativeAddObject.setVisibility(View.VISIBLE);
-            textObjectReSize.setText(String.valueOf(df.format(obj.mScale)));
+            textObjectReSize.setText(df.format(obj.mScale));
             if(measurementsAreInMM)
             {
-                textObjectX.setText(String.valueOf(df.format(obj.getX())));
-                textObjectY.setText(String.valueOf(df.format(obj.getY())));
+                textObjectX.setText(df.format(obj.getX()));
+                textObjectY.setText(df.format(obj.getY()));
                 // Width and height include mScale; X and Y are shown unscaled.
-                textObjectWidth.setText(String.valueOf(df.format(obj.mScale*obj.getWidth())));
-                textObjectHeight.setText(String.valueOf(df.format(obj.mScale*obj.getHeight())));
+                textObjectWidth.setText(df.format(obj.mScale*obj.getWidth()));
+                textObjectHeight.setText(df.format(obj.mScale*obj.getHeight()));
             }
             else {
                 // Inch mode divides by 25.4, so a Y of 50.8 mm shows as 2.0000.
-                textObjectX.setText(String.valueOf(df.format(obj.getX()/25.4)));
-                textObjectY.setText(String.valueOf(df.format(obj.getY()/25.4)));
-                textObjectWidth.setText(String.valueOf(df.format(obj.mScale*obj.getWidth()/25.4)));
-                textObjectHeight.setText(String.valueOf(df.format(obj.mScale*obj.getHeight()/25.4)));
+                textObjectX.setText(df.format(obj.getX()/25.4));
+                textObjectY.setText(df.format(obj.getY()/25.4));
+                textObjectWidth.setText(df.format(obj.mScale*obj.getWidth()/25.4));
+                textObjectHeight.setText(df.format(obj.mScale*obj.getHeight()/25.4));
             }
         }
         else
@@ -1129,9 +1092,6 @@ public class MainActivity extends Activity {
     int MESSAGE_PLASMAON = 4;
     int MESSAGE_BAD_MATERIALS_FILE = 5;
     int MESSAGE_NO_PIERCE_POINTS = 6;
-    /**
-     * Message codes passed to showMessageScreen.
-     */
     int MESSAGE_UPDATE = 7;
     int MESSAGE_UPDATE_SENT = 8;
     int MESSAGE_DIAGNOSTICS = 9;
@@ -1340,8 +1300,8 @@ public class MainActivity extends Activity {
                 if (renderView.grid) {
                     String gRight = String.valueOf(renderView.gridRight);
                     String gUp = String.valueOf(renderView.gridUp);
-                    String width = String.valueOf((double) renderView.totalWidth + (double) renderView.spacingRight);
-                    String height = String.valueOf((double) renderView.totalHeight + (double) renderView.spacingUp);
+                    String width = String.valueOf(renderView.totalWidth + renderView.spacingRight);
+                    String height = String.valueOf(renderView.totalHeight + renderView.spacingUp);
                     String total = String.valueOf(renderView.gridTotal);
 
                     // Same command as confirmButton: width and height are the program's size plus
@@ -2563,7 +2523,7 @@ public class MainActivity extends Activity {
         gridButtonConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                renderView.setSizerType(4);
+                renderView.setSizerType(EDIT_GRID);
                 if (renderView.grid) {
                     renderView.grid = false;
                     gridButton.setImageResource(R.drawable.gridbutton);
@@ -3032,8 +2992,8 @@ public class MainActivity extends Activity {
                 if (renderView.grid) {
                     String gRight = String.valueOf(renderView.gridRight);
                     String gUp = String.valueOf(renderView.gridUp);
-                    String width = String.valueOf((double) renderView.totalWidth + (double) renderView.spacingRight);
-                    String height = String.valueOf((double) renderView.totalHeight + (double) renderView.spacingUp);
+                    String width = String.valueOf(renderView.totalWidth + renderView.spacingRight);
+                    String height = String.valueOf(renderView.totalHeight + renderView.spacingUp);
                     String total = String.valueOf(renderView.gridTotal);
 
                     // Fields are separated by '<' and closed by a trailing '<'. Width and height
@@ -3176,10 +3136,10 @@ public class MainActivity extends Activity {
                         // back in radians as 1.57.
                         if (rotateInRadians) {
                             rotateAmountInDegrees = Math.toDegrees(newReturnVal);
-                            rotateValueLabel.setText(String.valueOf(df.format(Math.toRadians(rotateAmountInDegrees))));
+                            rotateValueLabel.setText(df.format(Math.toRadians(rotateAmountInDegrees)));
                         } else {
                             rotateAmountInDegrees = newReturnVal;
-                            rotateValueLabel.setText(String.valueOf(df.format(rotateAmountInDegrees)));
+                            rotateValueLabel.setText(df.format(rotateAmountInDegrees));
                         }
                     } catch (NumberFormatException nfe) {
                         // Not a number: keep the old value
@@ -3192,7 +3152,6 @@ public class MainActivity extends Activity {
                     saveFile(returnValue, FILE_NEW);
                 }
                 if (inputType == IT_OBJECT_X) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     double newReturnVal;
                     try {
                         newReturnVal = Double.parseDouble(returnValue);
@@ -3210,7 +3169,6 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                 }
                 if (inputType == IT_OBJECT_Y) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     double newReturnVal;
                     try {
                         newReturnVal = Double.parseDouble(returnValue);
@@ -3229,7 +3187,6 @@ public class MainActivity extends Activity {
                 }
                 if (inputType == IT_FEEDRATE_CURRENT || inputType == IT_IGNITE_HEIGHT_CURRENT ||
                     inputType == IT_PLUNGE_HEIGHT_CURRENT || inputType == IT_CUT_HEIGHT_CURRENT) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     float newReturnVal;
                     try {
                         newReturnVal = Float.parseFloat(returnValue);
@@ -3249,7 +3206,6 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                 }
                 if (inputType == IT_PIERCE_DELAY_CURRENT) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     float newReturnVal;
                     try {
                         newReturnVal = Float.parseFloat(returnValue);
@@ -3261,7 +3217,6 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                 }
                 if (inputType == IT_OBJECT_RESIZE) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     float newReturnVal;
                     try {
                         newReturnVal = Float.parseFloat(returnValue);
@@ -3277,7 +3232,6 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                 }
                 if (inputType == IT_OBJECT_WIDTH) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     float newReturnVal;
                     try {
                         newReturnVal = Float.parseFloat(returnValue);
@@ -3287,7 +3241,7 @@ public class MainActivity extends Activity {
                         // same ratio. An object 100 mm wide entered as 50 gives mScale 0.5. In
                         // inch mode, 2 first becomes 50.8 mm, giving 0.508. An unscaled width of 0
                         // makes the double division give infinity.
-                        RenderView.objects.get(RenderView.objectIndex).mScale = (double) newReturnVal / (double) RenderView.objects.get(RenderView.objectIndex).getWidth();
+                        RenderView.objects.get(RenderView.objectIndex).mScale = newReturnVal / RenderView.objects.get(RenderView.objectIndex).getWidth();
                         renderView.buildPaths();
                         updateObject();
                     } catch (NumberFormatException nfe) {
@@ -3296,14 +3250,13 @@ public class MainActivity extends Activity {
                     relativeBlackout.setVisibility(View.INVISIBLE);
                 }
                 if (inputType == IT_OBJECT_HEIGHT) {
-                    DecimalFormat df = new DecimalFormat("#.00");
                     float newReturnVal;
                     try {
                         newReturnVal = Float.parseFloat(returnValue);
                         if (!measurementsAreInMM) newReturnVal = newReturnVal * 25.4f;
                         // Same rule as the width entry, worked from the unscaled height. An object
                         // 40 mm high entered as 20 gives mScale 0.5, so the width halves as well.
-                        RenderView.objects.get(RenderView.objectIndex).mScale = (double) newReturnVal / (double) RenderView.objects.get(RenderView.objectIndex).getHeight();
+                        RenderView.objects.get(RenderView.objectIndex).mScale = newReturnVal / RenderView.objects.get(RenderView.objectIndex).getHeight();
                         renderView.buildPaths();
                         updateObject();
                     } catch (NumberFormatException nfe) {
@@ -3669,12 +3622,12 @@ public class MainActivity extends Activity {
                 if (rotateInRadians) {
                     rotateInRadians = false;
                     rotateTypeLabel.setText("Degrees");
-                    rotateValueLabel.setText(String.valueOf(df.format(rotateAmountInDegrees)));
+                    rotateValueLabel.setText(df.format(rotateAmountInDegrees));
                 }
                 else {
                     rotateInRadians = true;
                     rotateTypeLabel.setText("Radians");
-                    rotateValueLabel.setText(String.valueOf(df.format(Math.toRadians(rotateAmountInDegrees))));
+                    rotateValueLabel.setText(df.format(Math.toRadians(rotateAmountInDegrees)));
                 }
             }
         }));
@@ -3763,8 +3716,8 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 DecimalFormat dfObjectReSize = new DecimalFormat("#.00");
                 getNewValue(IT_OBJECT_RESIZE, true, "Enter a new Object Size percentage",
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale)), 1,
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale)));
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale), 1,
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale));
             }
         });
         textObjectReSize = (TextView) findViewById(R.id.textObjectResize);
@@ -3775,12 +3728,12 @@ public class MainActivity extends Activity {
                 DecimalFormat dfObjectReSize = new DecimalFormat("#.00");
                 if (measurementsAreInMM)
                     getNewValue(IT_OBJECT_WIDTH, true, "Enter a new Object Width",
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth())), 1,
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth())));
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth()), 1,
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth()));
                 else
                     getNewValue(IT_OBJECT_WIDTH, true, "Enter a new Object Width",
-                            String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth()/25.4)), 1,
-                            String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth()/25.4)));
+                            dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth()/25.4), 1,
+                            dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getWidth()/25.4));
             }
         });
         textObjectWidth = (TextView) findViewById(R.id.textObjectWidth);
@@ -3791,12 +3744,12 @@ public class MainActivity extends Activity {
             DecimalFormat dfObjectReSize = new DecimalFormat("#.00");
             if (measurementsAreInMM)
                 getNewValue(IT_OBJECT_HEIGHT, true, "Enter a new Object Height",
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight())), 1,
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight())));
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight()), 1,
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight()));
             else
                 getNewValue(IT_OBJECT_HEIGHT, true, "Enter a new Object Height",
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight()/25.4)), 1,
-                        String.valueOf(dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight()/25.4)));
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight()/25.4), 1,
+                        dfObjectReSize.format(RenderView.objects.get(RenderView.objectIndex).mScale*RenderView.objects.get(RenderView.objectIndex).getHeight()/25.4));
             }
         });
         textObjectHeight = (TextView) findViewById(R.id.textObjectHeight);
@@ -3811,11 +3764,11 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 if (measurementsAreInMM)
                     getNewValue(IT_OBJECT_X, true, "Enter a new starting X",
-                            String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getX())), 1,
+                            dfStart.format(RenderView.objects.get(RenderView.objectIndex).getX()), 1,
                             dfStart.format(RenderView.objects.get(RenderView.objectIndex).getX()));
                 else
                     getNewValue(IT_OBJECT_X, true, "Enter a new starting X",
-                            String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getX()/25.4)), 1,
+                            dfStart.format(RenderView.objects.get(RenderView.objectIndex).getX()/25.4), 1,
                             dfStart.format(RenderView.objects.get(RenderView.objectIndex).getX()/25.4));
             }
         });
@@ -3829,16 +3782,16 @@ public class MainActivity extends Activity {
                 textTitle.setText("Enter a new starting Y");
                 if (measurementsAreInMM) {
                     getNewValue(IT_OBJECT_Y, true, "Enter a new starting Y",
-                            String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY())), 1,
-                            String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY())));
-                    textCurrentValue.setText(String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY())));
-                    textNewValue.setText(String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY())));
+                            dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()), 1,
+                            dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()));
+                    textCurrentValue.setText(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()));
+                    textNewValue.setText(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()));
                 } else {
                     getNewValue(IT_OBJECT_Y, true, "Enter a new starting Y",
-                            String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4)), 1,
-                            String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4)));
-                    textCurrentValue.setText(String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4)));
-                    textNewValue.setText(String.valueOf(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4)));
+                            dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4), 1,
+                            dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4));
+                    textCurrentValue.setText(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4));
+                    textNewValue.setText(dfStart.format(RenderView.objects.get(RenderView.objectIndex).getY()/25.4));
                 }
                 relativeBlackout.setVisibility(View.VISIBLE);
                 relativeInput.setVisibility(View.VISIBLE);
@@ -3974,7 +3927,7 @@ public class MainActivity extends Activity {
         gridButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                renderView.setSizerType(4);
+                renderView.setSizerType(EDIT_GRID);
                 if (renderView.grid) {
                     renderView.grid = false;
                     gridButton.setImageResource(R.drawable.gridbutton);
@@ -4408,9 +4361,9 @@ public class MainActivity extends Activity {
                 } else {
                     actionShowing = true;
                     relativeEdit.setVisibility(View.INVISIBLE);
-                    // Saved before setSizerType(0) so that closing can restore it.
+                    // Saved before setSizerType(EDIT_ZOOMER) so that closing can restore it.
                     sizerTypeOld = RenderView.viewSizerType;
-                    renderView.setSizerType(0);
+                    renderView.setSizerType(EDIT_ZOOMER);
                     if (connected) {
                         // Torch follow always starts off each time step-through opens. Its button
                         // is shown only while connected.
@@ -4875,8 +4828,7 @@ public class MainActivity extends Activity {
                 Log.e("MA", "Display aquired");
                 Point size = new Point();
                 display.getSize(size);
-                // The display size is stored in RenderView statics, which testConfirmButton reads
-                // when building the grid command.
+                // The display size is stored in RenderView statics.
                 RenderView.screenWidth = size.x;
                 Log.e("MA", "Size X = " + String.valueOf(size.x));
                 RenderView.screenHeight = size.y;
@@ -4921,7 +4873,7 @@ public class MainActivity extends Activity {
         try {
             startActivityForResult(
                     Intent.createChooser(intent, "Select a File to Upload"),
-                    0);
+                    FILE_SELECT_CODE);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, "Please install a File Manager.",
                     Toast.LENGTH_SHORT).show();
@@ -4939,8 +4891,7 @@ public class MainActivity extends Activity {
         Log.e("MA", "File Selected");
 
         switch (requestCode) {
-            // Request code 0 matches the one used in showFileChooser.
-            case 0:
+            case FILE_SELECT_CODE:
                 if (resultCode == RESULT_OK) {
                     // Get the Uri of the selected file
                     readingFileUri = data.getData();
@@ -5067,17 +5018,17 @@ public class MainActivity extends Activity {
             public void run() {
                 Log.e("MA", "Opening file to read");
                 ContentResolver contentResolver = getContentResolver();
-                BufferedReader myDIS = null;
+                BufferedReader reader = null;
                 try {
                     InputStream instream = contentResolver.openInputStream(uri);
-                    myDIS = new BufferedReader(new InputStreamReader(instream));
+                    reader = new BufferedReader(new InputStreamReader(instream));
                 } catch (Exception e) {
                     Log.e("MA", "Unable to open uri");
                 }
                 long linesRead = 0;
                 String myLine = null;
                 try {
-                    myLine = myDIS.readLine();
+                    myLine = reader.readLine();
                 } catch (Exception e) {
                     Log.d("MA", "Unable to read file");
                     tempParser.errorReadingFile = true;
@@ -5096,7 +5047,7 @@ public class MainActivity extends Activity {
                         fileLines.add(myLine);
                         if (out != null) out.println(myLine);
                         fileLineNumber++;
-                        final float progress = (float) fileLineNumber / (float) linesRead;
+                        final float progress = (float) fileLineNumber / linesRead;
                         final int progressInt = (int) (100 * progress);
                         handler.post(new Runnable() {
                             public void run() {
@@ -5105,7 +5056,7 @@ public class MainActivity extends Activity {
 
                         myLine = null;
                         try {
-                            myLine = myDIS.readLine();
+                            myLine = reader.readLine();
                         } catch (Exception e2) {
                             tempParser.errorReadingFile = true;
                         }
@@ -5123,7 +5074,7 @@ public class MainActivity extends Activity {
                     out.close();
                 }
                 try {
-                    if (myDIS != null) myDIS.close();
+                    if (reader != null) reader.close();
                 } catch (IOException e) {
                     Log.e("MA", "Unable to close uri");
                 }
@@ -5165,7 +5116,7 @@ public class MainActivity extends Activity {
                             // Raw lines are only needed until paths are built, so they are dropped
                             // here.
                             fileLines.clear();
-                            renderView.setSizerType(0);
+                            renderView.setSizerType(EDIT_ZOOMER);
                             renderView.ignoreTouch = false;
                             zoomButton.setImageResource(R.drawable.zoombrightbutton);
                             zoomButton.setVisibility(View.VISIBLE);
@@ -5436,7 +5387,7 @@ public class MainActivity extends Activity {
                         // available() does not block. The loop therefore keeps cycling when
                         // nothing arrives, and the timeout check above is still evaluated on a
                         // silent link.
-                        int bytesAvailable = (int)(inStream.available());
+                        int bytesAvailable = inStream.available();
                         if (bytesAvailable > 0) {
                             // Any incoming data turns the connection check back on, except while
                             // an update restart is pending. In that state only a message
@@ -6533,13 +6484,12 @@ public class MainActivity extends Activity {
 
                                                 /** send starting location */
 
-                                                int temp;
-                                                // temp is the plasma flag sent as the third field of
-                                                // <n.
+                                                // Sent as the third field of <n.
+                                                int plasmaFlag;
                                                 if(startPlasmaOn){
-                                                    temp = 1;
+                                                    plasmaFlag = 1;
                                                 }else{
-                                                    temp = 0;
+                                                    plasmaFlag = 0;
                                                 }
 
                                                 if(switchActivatePlasma.isChecked()){
@@ -6553,7 +6503,7 @@ public class MainActivity extends Activity {
                                                 // plasma flag and the highlight coordinates.
                                                 // Otherwise every field is zero.
                                                 if(startAtHighlight){
-                                                    writeData("<n<" + String.valueOf(renderView.getMovementNumber() - 1) + "<" + String.valueOf(renderView.gridNumber) + "<" + String.valueOf(temp) + "<"  + String.valueOf(renderView.lastHighlightX) + "<" + String.valueOf(renderView.lastHighlightY) + "<" );
+                                                    writeData("<n<" + String.valueOf(renderView.getMovementNumber() - 1) + "<" + String.valueOf(renderView.gridNumber) + "<" + String.valueOf(plasmaFlag) + "<"  + String.valueOf(renderView.lastHighlightX) + "<" + String.valueOf(renderView.lastHighlightY) + "<" );
                                                 }else{
                                                     writeData("<n<0<0<0<0<0" );
 
@@ -7384,7 +7334,7 @@ public class MainActivity extends Activity {
     }
 
     void updateLocation() {
-        float deltaX, deltaY, deltaZ;
+        float inchX, inchY, inchZ;
         mmZ = mmZTable = (float) (stepsZ * mmPerStepZ);
         renderView.plasmaX = mmX;
         renderView.plasmaY = mmY;
@@ -7425,20 +7375,20 @@ public class MainActivity extends Activity {
             textCurrentCutHeight.setText(String.format("%.5f", cutHeight));
         } else {
             // There are 25.4 mm to an inch, so 50.8 mm shows as "2.00000".
-            deltaX = mmX / 25.4f;
-            deltaY = mmY / 25.4f;
-            deltaZ = mmZ / 25.4f;
-            // The distance is taken here, before deltaX/deltaY may be replaced by table values.
+            inchX = mmX / 25.4f;
+            inchY = mmY / 25.4f;
+            inchZ = mmZ / 25.4f;
+            // The distance is taken here, before inchX/inchY may be replaced by table values.
             // This keeps it on program coordinates, as in the mm branch.
-            distanceXYText.setText(String.format("%.5f", Math.sqrt(deltaX * deltaX + deltaY * deltaY)));
+            distanceXYText.setText(String.format("%.5f", Math.sqrt(inchX * inchX + inchY * inchY)));
             if (!programXY) {
-                deltaX = mmXTable / 25.4f;
-                deltaY = mmYTable / 25.4f;
-                deltaZ = mmZTable / 25.4f;
+                inchX = mmXTable / 25.4f;
+                inchY = mmYTable / 25.4f;
+                inchZ = mmZTable / 25.4f;
             }
-            textX.setText(String.format("%.5f", deltaX));
-            textY.setText(String.format("%.5f", deltaY));
-            textZ.setText(String.format("%.5f", deltaZ));
+            textX.setText(String.format("%.5f", inchX));
+            textY.setText(String.format("%.5f", inchY));
+            textZ.setText(String.format("%.5f", inchZ));
 
             // Only the length unit changes. A feed rate of 254 shows as 10.00000 per the same time
             // unit.
@@ -7531,9 +7481,9 @@ public class MainActivity extends Activity {
      * BUTTON_NONE restores the idle layout. BUTTON_RUN, BUTTON_PAUSE and BUTTON_MOVE switch to
      * program control. Any other value only refreshes the action title.
      */
-    void showButtons(int visibility) {
+    void showButtons(int buttonMode) {
 
-        if (visibility == BUTTON_NONE) {
+        if (buttonMode == BUTTON_NONE) {
             renderView.ignoreTouch =false;
             relativeRenderBlockout.setVisibility(View.INVISIBLE);
             if (actionShowing) {
@@ -7613,11 +7563,11 @@ public class MainActivity extends Activity {
             relativeCutting.setVisibility(View.INVISIBLE);
 
             relativeProgramControl.setVisibility(View.INVISIBLE);
-        } else if (visibility == BUTTON_RUN || visibility == BUTTON_PAUSE || visibility == BUTTON_MOVE) {
+        } else if (buttonMode == BUTTON_RUN || buttonMode == BUTTON_PAUSE || buttonMode == BUTTON_MOVE) {
             relativeCutterControl.setVisibility(View.INVISIBLE);
             relativeGrid.setVisibility(View.INVISIBLE);
 
-            if (visibility == PLAY_RUN) {
+            if (buttonMode == BUTTON_RUN) {
                 playStatus = PLAY_RUN;
                 playButton.setImageResource(R.drawable.pausebutton);
                 playButton.setVisibility(View.VISIBLE);
@@ -7627,7 +7577,7 @@ public class MainActivity extends Activity {
                 gCodeLineBackButton.setVisibility(View.INVISIBLE);
                 gCodeLineForwardSkipButton.setVisibility(View.INVISIBLE);
                 gCodeLineForwardButton.setVisibility(View.INVISIBLE);
-            } else if (visibility == PLAY_PAUSE) {
+            } else if (buttonMode == BUTTON_PAUSE) {
                 playStatus = PLAY_PAUSE;
                 playButton.setImageResource(R.drawable.playbutton);
                 // During a hard pause, the play button is hidden so the user cannot resume. The
@@ -7639,7 +7589,7 @@ public class MainActivity extends Activity {
                     stepThruConnectedButton.setImageResource(R.drawable.torchfollow);
                     stepThruConnectedButton.setVisibility(View.VISIBLE);
                 }
-            } else if (visibility == PLAY_MOVE) {
+            } else if (buttonMode == BUTTON_MOVE) {
                 playStatus = PLAY_MOVE;
                 playButton.setVisibility(View.INVISIBLE);
                 gCodeLineBackSkipButton.setVisibility(View.INVISIBLE);
@@ -7653,7 +7603,7 @@ public class MainActivity extends Activity {
 
             // Only run and pause lock touch on the render view and hide the edit and move panels.
             // The move state leaves them as they are.
-            if (visibility == PLAY_RUN || visibility == PLAY_PAUSE) {
+            if (buttonMode == BUTTON_RUN || buttonMode == BUTTON_PAUSE) {
                 renderView.ignoreTouch=true;
                 relativeEdit.setVisibility(View.INVISIBLE);
                 relativeAddObject.setVisibility(View.INVISIBLE);
@@ -7680,7 +7630,7 @@ public class MainActivity extends Activity {
             }
         }
 
-        // The title is refreshed for every visibility value, including unrecognised ones.
+        // The title is refreshed for every button mode, including unrecognised ones.
         textAction.setText(actionTitle);
 
     }
@@ -7712,15 +7662,9 @@ public class MainActivity extends Activity {
         }
     }
     /**
-     * Cut settings for one thickness of a material. The loader here sets name, inches, feedRate,
-     * igniteHeight, plungeHeight, cutHeight and pierceDelay; mm and steps keep their default of 0.
-     */
-    /**
+     * One material thickness with its cutting parameters.
      * One per "<-<TN>" line. loadSavedMaterials fills name, inches, feedRate, igniteHeight,
      * plungeHeight, cutHeight and pierceDelay, leaving mm and steps at 0.
-     */
-    /**
-     * One material thickness with its cutting parameters.
      */
     class Thickness{
         String name;
@@ -8306,21 +8250,21 @@ public class MainActivity extends Activity {
             DecimalFormat df = new DecimalFormat("#.00");
             // The label shows the rotation in radians; 90 degrees displays as 1.57. With "#.00",
             // values below 1 have no leading zero, so 0.5 shows as ".50".
-            rotateValueLabel.setText(String.valueOf(df.format(Math.toRadians(rotateAmountInDegrees))));
+            rotateValueLabel.setText(df.format(Math.toRadians(rotateAmountInDegrees)));
             if(measurementsAreInMM) {
-                textMaxFeedrate.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).feedRate)));
-                textIgniteHeight.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).igniteHeight)));
-                textPlungeHeight.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).plungeHeight)));
-                textCutHeight.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).cutHeight)));
+                textMaxFeedrate.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).feedRate));
+                textIgniteHeight.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).igniteHeight));
+                textPlungeHeight.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).plungeHeight));
+                textCutHeight.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).cutHeight));
                 textPierceDelay.setText(String.valueOf(materialList.get(materialIndex).thickness.get(thicknessIndex).pierceDelay));
             }
             else {
                 // When not in mm, lengths and feedrate are divided by 25.4, so 2540 becomes
                 // 100.00. The pierce delay is shown unconverted in both branches.
-                textMaxFeedrate.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).feedRate/25.4)));
-                textIgniteHeight.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).igniteHeight/25.4)));
-                textPlungeHeight.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).plungeHeight/25.4)));
-                textCutHeight.setText(String.valueOf(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).cutHeight/25.4)));
+                textMaxFeedrate.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).feedRate/25.4));
+                textIgniteHeight.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).igniteHeight/25.4));
+                textPlungeHeight.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).plungeHeight/25.4));
+                textCutHeight.setText(df.format(materialList.get(materialIndex).thickness.get(thicknessIndex).cutHeight/25.4));
                 textPierceDelay.setText(String.valueOf(materialList.get(materialIndex).thickness.get(thicknessIndex).pierceDelay));
             }
             calculateTotalTime();
@@ -8454,65 +8398,6 @@ public class MainActivity extends Activity {
         valueSring=readString.substring(start, end-1);
         Log.e("MA","Y = "+valueSring);
     }
-    // --- Variables ---
-    
-    
-    
-    
-
-    // - Lists -
-    
-    
-
-    // --- Materials ---
-    
-    
-    
-
-    
-
-    // --- Control Types ---
-    
-    
-    
-
-    // --- Switches ---
-    
-
-    // --- Edit Buttons ---
-    
-    
-    
-    
-
-    // --- Overlays ---
-    
-    
-    
-    
-    
-
-    // --- Preferences & Settings ---
-    
-
-    // --- Bluetooth ---
-    
-    
-
-    // --- Z Axis Safe Height ---
-    
-    
-
-    // --- Message Codes ---
-    
-    
-    
-    // - Edit Types -
-    
-    
-    
-    
-    
 
     // -----------------------------------------------------------------------------------------------
     void loadSavedMaterials() {
@@ -8529,14 +8414,14 @@ public class MainActivity extends Activity {
             File directory = new File(root.getAbsolutePath() + "/GoFabCNC");
             if (!directory.exists()) {
                 Log.e("MA", "No 'GoFabCNC' Directory - Loading base values");
-                String statement = new String("Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.");
+                String statement = "Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.";
                 showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
             }
             else {
                 File inFile = new File(directory, "metals.sta");
                 if (!inFile.exists()) {
                     Log.e("MA", "No 'metals.sta file' - Loading base values");
-                    String statement = new String("Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.");
+                    String statement = "Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.";
                     showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
                 }
                 else {
@@ -8676,7 +8561,7 @@ public class MainActivity extends Activity {
 
                         Log.e("MA", "Old Height Values");
 
-                        String statement = new String("Materials file is outdated!\n\nLoading new defaults using MM/INCH.\nOld metals.sta renamed to metals.old");
+                        String statement = "Materials file is outdated!\n\nLoading new defaults using MM/INCH.\nOld metals.sta renamed to metals.old";
                         showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
                     }
 
@@ -8688,16 +8573,16 @@ public class MainActivity extends Activity {
         } catch (FileNotFoundException e) {
             String temp = e.toString();
             Log.e("MA", "Metals.sta File not found: " + temp);
-            String statement = new String("Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.");
+            String statement = "Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.";
             showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
         } catch (IOException e) {
             String temp = e.toString();
             Log.e("MA", "Can not read file Metals.sta: " + temp);
-            String statement = new String("Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.");
+            String statement = "Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.";
             showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
         } catch (Exception e) {
             Log.e("MA", "Corrupt Materials file - Loading base values");
-            String statement = new String("Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.");
+            String statement = "Materials file is corrupted or missing\nOr\nGo Fab CNC is running for the first time.\nLoading defaults.";
             showMessageScreen(MESSAGE_BAD_MATERIALS_FILE, statement);
         } finally {
             try {
@@ -8928,8 +8813,7 @@ public class MainActivity extends Activity {
     void setGridRenderViewSize()
     {
         renderView.buildPaths();
-        // 0 is EDIT_ZOOMER.
-        renderView.setSizerType(0);
+        renderView.setSizerType(EDIT_ZOOMER);
         renderView.frameObjects();
         // Touch is re-enabled only after the paths are rebuilt and the objects framed.
         renderView.ignoreTouch = false;
@@ -8998,7 +8882,7 @@ public class MainActivity extends Activity {
         // With nothing paired, the message replaces the panel and the blackout stays hidden.
         if (devices.isEmpty())
         {
-            String statement = new String("Please make sure the Bluetooth on this device is paired to your Go Fab CNC machine.");
+            String statement = "Please make sure the Bluetooth on this device is paired to your Go Fab CNC machine.";
 
             showMessageScreen(MESSAGE_BLUETOOTH_NOTPAIRED, statement);
         }
@@ -9073,15 +8957,15 @@ public class MainActivity extends Activity {
                 loadDefaultMaterials();
                 return;
             }
-            File fdelete = new File(dir,"settings.sta");
+            File settingsFile = new File(dir,"settings.sta");
 
 
-            if(!fdelete.exists()) {
+            if(!settingsFile.exists()) {
                 Log.e("MA", "No 'settings.sta file' - Loading base settings");
                 loadDefaultMaterials();
                 return;
             } else {
-                inputStream = new FileInputStream(fdelete);
+                inputStream = new FileInputStream(settingsFile);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
 
@@ -9169,21 +9053,21 @@ public class MainActivity extends Activity {
             // The safe-height field is rewritten only when the Z axis does not return home.
             if(!zAxisSafeHeightHome){
                 DecimalFormat df = new DecimalFormat("#.00");
-                editSetSafeHeight.setText(String.valueOf(df.format(zAxisSafeHeight / 25.4)));
+                editSetSafeHeight.setText(df.format(zAxisSafeHeight / 25.4));
             }
 
             // "#.00" keeps two decimals but drops a leading zero, so 0.5 shows as ".50". 12.7 mm
             // shows as ".50" in inches.
-            textCutLength.setText(String.valueOf(df.format(renderView.lengthOfCutsTotal / 25.4)));
-            textNonCutLength.setText(String.valueOf(df.format(renderView.lengthOfNonCutsTotal / 25.4)));
+            textCutLength.setText(df.format(renderView.lengthOfCutsTotal / 25.4));
+            textNonCutLength.setText(df.format(renderView.lengthOfNonCutsTotal / 25.4));
             if (fileOpened) {
                 // Object fields are read only when a file is open, since objectIndex must then
                 // point into objects.
-                textObjectX.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).getX() / 25.4)));
-                textObjectY.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).getY() / 25.4)));
+                textObjectX.setText(df.format(renderView.objects.get(renderView.objectIndex).getX() / 25.4));
+                textObjectY.setText(df.format(renderView.objects.get(renderView.objectIndex).getY() / 25.4));
                 // The displayed width and height include the object's mScale factor.
-                textObjectWidth.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getWidth() / 25.4)));
-                textObjectHeight.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getHeight() / 25.4)));
+                textObjectWidth.setText(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getWidth() / 25.4));
+                textObjectHeight.setText(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getHeight() / 25.4));
             }
 
         } else {
@@ -9192,16 +9076,16 @@ public class MainActivity extends Activity {
 
             if(!zAxisSafeHeightHome) {
                 DecimalFormat df = new DecimalFormat("#.00");
-                editSetSafeHeight.setText(String.valueOf(df.format(zAxisSafeHeight)));
+                editSetSafeHeight.setText(df.format(zAxisSafeHeight));
             }
 
-            textCutLength.setText(String.valueOf(df.format(renderView.lengthOfCutsTotal)));
-            textNonCutLength.setText(String.valueOf(df.format(renderView.lengthOfNonCutsTotal)));
+            textCutLength.setText(df.format(renderView.lengthOfCutsTotal));
+            textNonCutLength.setText(df.format(renderView.lengthOfNonCutsTotal));
             if (fileOpened) {
-                textObjectX.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).getX())));
-                textObjectY.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).getY())));
-                textObjectWidth.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getWidth())));
-                textObjectHeight.setText(String.valueOf(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getHeight())));
+                textObjectX.setText(df.format(renderView.objects.get(renderView.objectIndex).getX()));
+                textObjectY.setText(df.format(renderView.objects.get(renderView.objectIndex).getY()));
+                textObjectWidth.setText(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getWidth()));
+                textObjectHeight.setText(df.format(renderView.objects.get(renderView.objectIndex).mScale * renderView.objects.get(renderView.objectIndex).getHeight()));
             }
         }
 
@@ -9712,7 +9596,7 @@ public class MainActivity extends Activity {
             renderView.frameObjects();
 
 			fileLines.clear();  // Need to clear the last file that came in.
-			renderView.setSizerType(0);
+			renderView.setSizerType(EDIT_ZOOMER);
             renderView.ignoreTouch = false;
             zoomButton.setImageResource(R.drawable.zoombrightbutton);
             zoomButton.setVisibility(View.VISIBLE);
