@@ -413,12 +413,12 @@ public class RenderView extends GLSurfaceView {
                         firstFingerY = (double)event.getY(0);
 
                         if(MainActivity.measurementsAreInMM){
-                            MainActivity.textObjectX.setText(String.valueOf(df.format(objects.get(objectIndex).getX())));
-                            MainActivity.textObjectY.setText(String.valueOf(df.format(objects.get(objectIndex).getY())));
+                            MainActivity.textObjectX.setText(df.format(objects.get(objectIndex).getX()));
+                            MainActivity.textObjectY.setText(df.format(objects.get(objectIndex).getY()));
                         }
                         else {
-                            MainActivity.textObjectX.setText(String.valueOf(df.format(objects.get(objectIndex).getX()/25.4)));
-                            MainActivity.textObjectY.setText(String.valueOf(df.format(objects.get(objectIndex).getY()/25.4)));
+                            MainActivity.textObjectX.setText(df.format(objects.get(objectIndex).getX()/25.4));
+                            MainActivity.textObjectY.setText(df.format(objects.get(objectIndex).getY()/25.4));
                         }
 
                     }
@@ -512,8 +512,8 @@ public class RenderView extends GLSurfaceView {
             height = height/25.4;
         }
 
-        MainActivity.widthText.setText(String.valueOf(dfa.format(width)));
-        MainActivity.heightText.setText(String.valueOf(dfa.format(height)));
+        MainActivity.widthText.setText(dfa.format(width));
+        MainActivity.heightText.setText(dfa.format(height));
             }
         });
     }
@@ -760,7 +760,7 @@ public class RenderView extends GLSurfaceView {
             try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(myContext.openFileOutput("object" + String.valueOf(writeObject) + ".gfc", Context.MODE_PRIVATE))) {
 
                 for (Movement movement : obj.mMovements) {
-                    outputStreamWriter.write(String.valueOf(movement.ASCIIStringFromSerial) + ",");
+                    outputStreamWriter.write(movement.ASCIIStringFromSerial + ",");
                     outputStreamWriter.write(String.valueOf(movement.gMode) + ",");
                     outputStreamWriter.write(String.valueOf(movement.getX()) + ",");
                     outputStreamWriter.write(String.valueOf(movement.getY()) + ",");
@@ -960,12 +960,12 @@ public class RenderView extends GLSurfaceView {
         MainActivity.textPierces.setText(String.valueOf(piercePointsTotal));
 
         if(MainActivity.measurementsAreInMM){
-            MainActivity.textCutLength.setText(String.valueOf(df.format(lengthOfCutsTotal)));
-            MainActivity.textNonCutLength.setText(String.valueOf(df.format(lengthOfNonCutsTotal)));
+            MainActivity.textCutLength.setText(df.format(lengthOfCutsTotal));
+            MainActivity.textNonCutLength.setText(df.format(lengthOfNonCutsTotal));
         }
         else {
-            MainActivity.textCutLength.setText(String.valueOf(df.format(lengthOfCutsTotal/25.4)));
-            MainActivity.textNonCutLength.setText(String.valueOf(df.format(lengthOfNonCutsTotal/25.4)));
+            MainActivity.textCutLength.setText(df.format(lengthOfCutsTotal/25.4));
+            MainActivity.textNonCutLength.setText(df.format(lengthOfNonCutsTotal/25.4));
         }
     }
 
