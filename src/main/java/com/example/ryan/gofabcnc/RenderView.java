@@ -417,8 +417,8 @@ public class RenderView extends GLSurfaceView {
                             MainActivity.textObjectY.setText(df.format(objects.get(objectIndex).getY()));
                         }
                         else {
-                            MainActivity.textObjectX.setText(df.format(objects.get(objectIndex).getX()/25.4));
-                            MainActivity.textObjectY.setText(df.format(objects.get(objectIndex).getY()/25.4));
+                            MainActivity.textObjectX.setText(df.format(objects.get(objectIndex).getX()/MM_PER_INCH));
+                            MainActivity.textObjectY.setText(df.format(objects.get(objectIndex).getY()/MM_PER_INCH));
                         }
 
                     }
@@ -508,8 +508,8 @@ public class RenderView extends GLSurfaceView {
         double height = (mProgramMax.mY - mProgramMin.mY);
 
         if(!MainActivity.measurementsAreInMM){
-            width = width/25.4;
-            height = height/25.4;
+            width = width/MM_PER_INCH;
+            height = height/MM_PER_INCH;
         }
 
         MainActivity.widthText.setText(dfa.format(width));
@@ -964,8 +964,8 @@ public class RenderView extends GLSurfaceView {
             MainActivity.textNonCutLength.setText(df.format(lengthOfNonCutsTotal));
         }
         else {
-            MainActivity.textCutLength.setText(df.format(lengthOfCutsTotal/25.4));
-            MainActivity.textNonCutLength.setText(df.format(lengthOfNonCutsTotal/25.4));
+            MainActivity.textCutLength.setText(df.format(lengthOfCutsTotal/MM_PER_INCH));
+            MainActivity.textNonCutLength.setText(df.format(lengthOfNonCutsTotal/MM_PER_INCH));
         }
     }
 
