@@ -261,7 +261,7 @@ public class RenderGL implements GLSurfaceView.Renderer {
                             // / mZoom units. At width 1000 and zoom 0.01, a 100-pixel drag becomes
                             // 20 units. Y is negated because screen y grows downward.
                             dx /= (((float) mWidth) * mZoom) * 0.5f;
-                            dy /= ((float) mAspect * (float) mHeight * mZoom) * -0.5f;
+                            dy /= (mAspect * (float) mHeight * mZoom) * -0.5f;
 
                             // The view moves opposite to the finger so the touched content stays
                             // under it.
