@@ -618,8 +618,7 @@ public class RenderGL implements GLSurfaceView.Renderer {
 
         // (20, 20) normalized has x = 1/sqrt(2), so rad is about 14.14 and each arm of the X
         // reaches 20 units from the centre.
-        float rad1 = (float)a.getX() * 20.0f;
-        float rad = rad1;
+        float rad = (float)a.getX() * 20.0f;
 
         // Two diagonal segments forming an X, drawn as GL_LINES.
         mToolCrosshair.put(-rad);
