@@ -229,7 +229,6 @@ public class RenderGL implements GLSurfaceView.Renderer {
     public void handleMotionEvent(MotionEvent e) {
         synchronized (this) {
             final int action = e.getAction() & MotionEvent.ACTION_MASK;
-            final int count = Math.min(2, e.getPointerCount());
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
@@ -821,9 +820,6 @@ public class RenderGL implements GLSurfaceView.Renderer {
 
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glPushMatrix();
-
-        float mLineX1 = (float) (mProgramPositionTable.getX() + mToolPositionProgram.getX());
-        float mLineY2 = (float) (mProgramPositionTable.getX() + mToolPositionProgram.getY());
 
         // Everything from here to the pop is drawn in program coordinates.
         gl.glTranslatef((float)mProgramPositionTable.mX, (float)mProgramPositionTable.mY, 0.0f);

@@ -794,7 +794,6 @@ public class RenderView extends GLSurfaceView {
      * turn is removed.
      */
     public void addRotation(double degrees){
-        DecimalFormat twoPlaces = new DecimalFormat("#.00");
         double currentRadians = objects.get(objectIndex).mRotation;
         degrees = Math.toDegrees(currentRadians + degrees);
         if(degrees > 360) degrees -= 360;
@@ -809,7 +808,6 @@ public class RenderView extends GLSurfaceView {
      * extra turn stay out of range.
      */
     public void setRotation(double degrees){
-        DecimalFormat twoPlaces = new DecimalFormat("#.00");
         if(degrees > 360) degrees -= 360;
         if(degrees < 0) degrees += 360;
         objects.get(objectIndex).mRotation = Math.toRadians(degrees);
