@@ -142,16 +142,16 @@ public class RenderGL implements GLSurfaceView.Renderer {
      );
     }
 
-    synchronized public void addObjects(Collection<Object> i) {
-        mObjects.addAll(i);
+    synchronized public void addObjects(Collection<Object> objects) {
+        mObjects.addAll(objects);
     }
 
-    synchronized public void addObject(Object i) {
-        mObjects.add(i);
+    synchronized public void addObject(Object object) {
+        mObjects.add(object);
     }
 
-    synchronized public void removeObject(Object i) {
-        mObjects.remove(i);
+    synchronized public void removeObject(Object object) {
+        mObjects.remove(object);
     }
 
     synchronized public void clearObjects() {
