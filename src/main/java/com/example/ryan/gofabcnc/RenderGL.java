@@ -782,22 +782,22 @@ public class RenderGL implements GLSurfaceView.Renderer {
 
             gl.glColor4f(1, 1, 1, 0.5f);
 
-            float oxygenX1 = -150.0f;
-            float oxygenX2 = oxygenX1 + 75.0f;
+            float leftRailX1 = -150.0f;
+            float leftRailX2 = leftRailX1 + 75.0f;
 
-            float oxygenX3 = mTableSize[0] + 75.0f;
-            float oxygenX4 = mTableSize[0] + 150.0f;
+            float rightRailX1 = mTableSize[0] + 75.0f;
+            float rightRailX2 = mTableSize[0] + 150.0f;
 
-            float bottleY1 = -150.0f;
-            float bottleY2 = -bottleY1;
+            float railY1 = -150.0f;
+            float railOverhang = -railY1;
 
-            drawBox(gl, oxygenX1, bottleY1, oxygenX2, mTableSize[1] + bottleY2);
-            drawBox(gl, oxygenX3, bottleY1, oxygenX4, mTableSize[1] + bottleY2);
+            drawBox(gl, leftRailX1, railY1, leftRailX2, mTableSize[1] + railOverhang);
+            drawBox(gl, rightRailX1, railY1, rightRailX2, mTableSize[1] + railOverhang);
 
             // torch
             float toolX = (float)(mToolPositionProgram.getX() + mProgramPositionTable.getX());
             float toolY = (float)(mToolPositionProgram.getY() + mProgramPositionTable.getY());
-            drawBox(gl, oxygenX1, toolY + 50.0f, mTableSize[0] + bottleY2, toolY + 200.0f);
+            drawBox(gl, leftRailX1, toolY + 50.0f, mTableSize[0] + railOverhang, toolY + 200.0f);
             gl.glColor4f(0.75f, 0.75f, 0.75f, 0.5f);
             drawBox(gl, toolX-20.0f, toolY+20.0f, toolX+20.0f, toolY+220.0f);
 
