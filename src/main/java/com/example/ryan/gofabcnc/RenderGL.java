@@ -142,16 +142,16 @@ public class RenderGL implements GLSurfaceView.Renderer {
      );
     }
 
-    synchronized public void addObjects(Collection<Object> i) {
-        mObjects.addAll(i);
+    synchronized public void addObjects(Collection<Object> objects) {
+        mObjects.addAll(objects);
     }
 
-    synchronized public void addObject(Object i) {
-        mObjects.add(i);
+    synchronized public void addObject(Object object) {
+        mObjects.add(object);
     }
 
-    synchronized public void removeObject(Object i) {
-        mObjects.remove(i);
+    synchronized public void removeObject(Object object) {
+        mObjects.remove(object);
     }
 
     synchronized public void clearObjects() {
@@ -229,7 +229,6 @@ public class RenderGL implements GLSurfaceView.Renderer {
     public void handleMotionEvent(MotionEvent e) {
         synchronized (this) {
             final int action = e.getAction() & MotionEvent.ACTION_MASK;
-            final int count = Math.min(2, e.getPointerCount());
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
@@ -261,7 +260,7 @@ public class RenderGL implements GLSurfaceView.Renderer {
                             // / mZoom units. At width 1000 and zoom 0.01, a 100-pixel drag becomes
                             // 20 units. Y is negated because screen y grows downward.
                             dx /= (((float) mWidth) * mZoom) * 0.5f;
-                            dy /= ((float) mAspect * (float) mHeight * mZoom) * -0.5f;
+                            dy /= (mAspect * (float) mHeight * mZoom) * -0.5f;
 
                             // The view moves opposite to the finger so the touched content stays
                             // under it.
@@ -618,8 +617,7 @@ public class RenderGL implements GLSurfaceView.Renderer {
 
         // (20, 20) normalized has x = 1/sqrt(2), so rad is about 14.14 and each arm of the X
         // reaches 20 units from the centre.
-        float rad1 = (float)a.getX() * 20.0f;
-        float rad = rad1;
+        float rad = (float)a.getX() * 20.0f;
 
         // Two diagonal segments forming an X, drawn as GL_LINES.
         mToolCrosshair.put(-rad);
@@ -784,22 +782,22 @@ public class RenderGL implements GLSurfaceView.Renderer {
 
             gl.glColor4f(1, 1, 1, 0.5f);
 
-            float oxygenX1 = -150.0f;
-            float oxygenX2 = oxygenX1 + 75.0f;
+            float leftRailX1 = -150.0f;
+            float leftRailX2 = leftRailX1 + 75.0f;
 
-            float oxygenX3 = mTableSize[0] + 75.0f;
-            float oxygenX4 = mTableSize[0] + 150.0f;
+            float rightRailX1 = mTableSize[0] + 75.0f;
+            float rightRailX2 = mTableSize[0] + 150.0f;
 
-            float bottleY1 = -150.0f;
-            float bottleY2 = -bottleY1;
+            float railY1 = -150.0f;
+            float railOverhang = -railY1;
 
-            drawBox(gl, oxygenX1, bottleY1, oxygenX2, mTableSize[1] + bottleY2);
-            drawBox(gl, oxygenX3, bottleY1, oxygenX4, mTableSize[1] + bottleY2);
+            drawBox(gl, leftRailX1, railY1, leftRailX2, mTableSize[1] + railOverhang);
+            drawBox(gl, rightRailX1, railY1, rightRailX2, mTableSize[1] + railOverhang);
 
             // torch
             float toolX = (float)(mToolPositionProgram.getX() + mProgramPositionTable.getX());
             float toolY = (float)(mToolPositionProgram.getY() + mProgramPositionTable.getY());
-            drawBox(gl, oxygenX1, toolY + 50.0f, mTableSize[0] + bottleY2, toolY + 200.0f);
+            drawBox(gl, leftRailX1, toolY + 50.0f, mTableSize[0] + railOverhang, toolY + 200.0f);
             gl.glColor4f(0.75f, 0.75f, 0.75f, 0.5f);
             drawBox(gl, toolX-20.0f, toolY+20.0f, toolX+20.0f, toolY+220.0f);
 
@@ -822,9 +820,6 @@ public class RenderGL implements GLSurfaceView.Renderer {
 
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glPushMatrix();
-
-        float mLineX1 = (float) (mProgramPositionTable.getX() + mToolPositionProgram.getX());
-        float mLineY2 = (float) (mProgramPositionTable.getX() + mToolPositionProgram.getY());
 
         // Everything from here to the pop is drawn in program coordinates.
         gl.glTranslatef((float)mProgramPositionTable.mX, (float)mProgramPositionTable.mY, 0.0f);
