@@ -950,7 +950,7 @@ public class Object
                 // so it can pass half a circle, and an arc that ends where it starts turns a full
                 // circle. It is split into cArcPoints equal steps. Mode 2 rotates about -Z and
                 // mode 3 about +Z.
-                double turn = (movement.gMode == 2) ? -1 : 1;
+                float turn = (movement.gMode == 2) ? -1 : 1;
                 double angle = Math.atan2 (turn * (v1.getX () * v2.getY () - v1.getY () * v2.getX ()), cosAngle);
                 if (angle <= 0)
                 {
@@ -958,7 +958,7 @@ public class Object
                 }
                 double stepAngle = angle / Object.cArcPoints;
 
-                rotMat.setRotationMatrix ((float) stepAngle, 0, 0, (movement.gMode == 2) ? -1 : 1);
+                rotMat.setRotationMatrix ((float) stepAngle, 0, 0, turn);
 
                 // p is rotated step by step from the start offset, so each vertex builds on the
                 // previous one. The arc's start is not written because the previous vertex already

@@ -937,7 +937,7 @@ public class RenderGL implements GLSurfaceView.Renderer {
         synchronized (mDebugLines) {
             // The buffer is rebuilt whenever the lines were added to or cleared since the last
             // frame.
-            if (mDebugLinesChanged || mDebugPos == null || mDebugPos.capacity() != mDebugLines.size()*2) {
+            if (mDebugLinesChanged) {
                 mDebugLinesChanged = false;
                 if (mDebugLines.isEmpty()) {
                     mDebugPos = null;
